@@ -1,0 +1,7 @@
+package de.ZenreVo.Friends.Caching;
+
+public interface Callback<T> {
+
+	void accept(T data);
+
+}

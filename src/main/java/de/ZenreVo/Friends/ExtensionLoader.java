@@ -79,7 +79,7 @@ public class ExtensionLoader {
 					if ((dependency.toLowerCase().equals("spigot") && bungee) || (dependency.toLowerCase().equals("bungee") && !bungee)) {
 						System.out.println("Friends | Cannot load extension: " + name);
 						System.out.println("Friends | - Extension needs to be on: " + dependency);
-						return;
+						continue;
 					}
 					
 					// The parent is this class's loader, so the addon resolves FriendExtension

@@ -96,5 +96,6 @@ public class Party {
 	private void registerListeners(FriendsBungee friends) {
 		BungeeCord.getInstance().getPluginManager().registerListener(friends, new ChangeServerListener());
 		BungeeCord.getInstance().getPluginManager().registerListener(friends, new JoinListener());
+		BungeeCord.getInstance().getPluginManager().registerListener(friends, new de.ZenreVo.Party.Listeners.PartyChatListener());
 	}
 }

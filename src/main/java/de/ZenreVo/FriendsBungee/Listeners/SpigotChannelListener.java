@@ -143,7 +143,7 @@ public class SpigotChannelListener implements Listener {
 					return;
 				}
 				if (channel.equals("SENDMSG")) {
-					Frienddata.getData(p.getUniqueId()).getSingle(UUID.fromString(in.readUTF())).setFavorite(Integer.parseInt(in.readUTF()));
+					Frienddata.getData(p.getUniqueId()).getSingle(UUID.fromString(in.readUTF())).setCanSendMessages(Integer.parseInt(in.readUTF()));
 					return;
 				}
 				if (channel.equals("NEWPARTY")) {

@@ -258,7 +258,6 @@ implements PluginMessageListener {
                 if (option == null) {
                     return;
                 }
-                // Each option also sets every option that comes after it in this order
                 String string = option;
                 // After a hash match, each case still checks the full name, so a different name
                 // with the same hash changes nothing. Names not listed are ignored.
@@ -266,14 +265,11 @@ implements PluginMessageListener {
                     case 76641: {
                         if (!string.equals("MSG")) return;
                         opt.setReceiveMSG(newValue);
-                        opt.setReceiveRequests(newValue);
                         return;
                     }
                     case -537159468: {
                         if (!string.equals("JUMPING")) return;
                         opt.setAllowJumping(newValue);
-                        opt.setReceiveMSG(newValue);
-                        opt.setReceiveRequests(newValue);
                         return;
                     }
                     case 389369796: {
@@ -284,9 +280,6 @@ implements PluginMessageListener {
                     case -830629437: {
                         if (!string.equals("OFFLINE")) return;
                         opt.setOffline(newValue);
-                        opt.setAllowJumping(newValue);
-                        opt.setReceiveMSG(newValue);
-                        opt.setReceiveRequests(newValue);
                         return;
                     }
                 }

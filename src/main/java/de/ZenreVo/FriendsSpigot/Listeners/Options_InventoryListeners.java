@@ -54,12 +54,12 @@ public class Options_InventoryListeners implements Listener {
 	
 	/**
 	 * Unlike the option cooldown, this check never records a time. The timestamp is written only
-	 * once a status is accepted, so rejected texts do not restart the wait. Elapsed milliseconds
-	 * are compared directly against STATUS_CHANGEDURATION.
+	 * once a status is accepted, so rejected texts do not restart the wait. STATUS_CHANGEDURATION
+	 * counts seconds.
 	 */
 	private static boolean canChangeStatus(UUID uuid) {
 		if(STATUS_CHANGED.containsKey(uuid)) {
-			if(System.currentTimeMillis()-STATUS_CHANGED.get(uuid) > Configs.STATUS_CHANGEDURATION.getNumber()) {
+			if(System.currentTimeMillis()-STATUS_CHANGED.get(uuid) > Configs.STATUS_CHANGEDURATION.getNumber()*1000L) {
 				return true;
 			} else {
 				return false;

@@ -198,7 +198,7 @@ public class RedisChannelListener extends RedisConnection {
 								// Sets the sender as this recipient's reply target for later
 								// replies.
 								MSG_Command.setReply(toSend.getUniqueId(), new UserCache(msgSenderUUID,
-										System.currentTimeMillis(), null, null, 1, 1, 0, "", "", 1));
+										System.currentTimeMillis(), msg[2], null, 1, 1, 0, "", "", 1));
 							}
 							break;
 						case "REQUEST":
@@ -309,7 +309,7 @@ public class RedisChannelListener extends RedisConnection {
 									}
 								} else if (BungeeCord.getInstance().getPlayer(memb.getUuid()) != null) {
 									mem.sendMessage(
-											TextComponentBuilder.FriendComponents.createPartyRequest(mem.getName()));
+											TextComponentBuilder.FriendComponents.createPartyJoinRequest(msg[2]));
 								}
 							}
 							break;

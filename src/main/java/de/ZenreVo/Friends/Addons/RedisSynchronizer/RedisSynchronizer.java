@@ -30,8 +30,8 @@ public class RedisSynchronizer extends FriendExtension {
 
 	@Override
 	public void onEnable() {
-		// Setup below runs only when validate returns false; otherwise the addon stays disabled.
-		if (!ExternalRedisSynchronizeLoader.validate(getClass())) {
+		// Setup below runs only when validate succeeds; otherwise the addon stays disabled.
+		if (ExternalRedisSynchronizeLoader.validate(getClass())) {
 			isEnabled = true;
 			instance = this;
 			ovc = new OnlineValidationChecker();

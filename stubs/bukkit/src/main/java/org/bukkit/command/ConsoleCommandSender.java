@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit/Spigot API, written from its callers in this project.
+package org.bukkit.command;
+
+public interface ConsoleCommandSender extends CommandSender {
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit/Spigot API, written from its callers in this project.
+package org.bukkit.inventory;
+
+public interface InventoryHolder {
+
+	Inventory getInventory();
+}

@@ -40,8 +40,18 @@ public class NetworkHarness implements AutoCloseable {
 	private int mark;
 
 	public NetworkHarness() throws Exception {
+		this(Map.of());
+	}
+
+	/** Writes the files (paths relative to the fresh directory, e.g. "plugins/FriendsPremium/Extensions/a.jar") before the start. */
+	public NetworkHarness(Map<String, byte[]> files) throws Exception {
 		sqlOn(SERVER + LOGIN, "create database " + db);
 		dir = Files.createTempDirectory("network");
+		for (Map.Entry<String, byte[]> file : files.entrySet()) {
+			Path path = dir.resolve(file.getKey());
+			Files.createDirectories(path.getParent());
+			Files.write(path, file.getValue());
+		}
 		process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-jar",
 				Path.of("stubs/proxy/target/network.jar").toAbsolutePath().toString(), Path.of("target/FriendsPremium.jar").toAbsolutePath().toString(), "--db", db)
 				.directory(dir.toFile()).redirectErrorStream(true).start();

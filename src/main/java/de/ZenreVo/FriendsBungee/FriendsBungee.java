@@ -41,6 +41,14 @@ public class FriendsBungee extends Plugin {
 		INSTANCE = this;
 		FileManager.loadFiles(this);
 		Configuration mysql = FileManager.MYSQL.getNewCfg();
+		// FriendSQL.setupTables (the party tables) and Party.onEnable read
+		// RedisSynchronizer.isEnabled, so the addon starts first.
+		if (FileManager.CONFIG.getConfig().getBoolean("Friends.RedisBungee")) {
+			this.redis = new RedisSynchronizer("RedisSynchronizer", getDescription().getVersion(), true);
+			if (!this.redis.isNull()) {
+				this.redis.onEnable();
+			}
+		}
 		this.sql = new FriendSQL(true);
 		this.sql.connect(FileManager.grapSQLData(), new Object[] {
 				mysql.getInt("ExpertConfiguration.MaximumPoolSize"),
@@ -60,13 +68,6 @@ public class FriendsBungee extends Plugin {
 		}
 		registerCommands();
 
-		// Party.onEnable reads RedisSynchronizer.isEnabled, so the addon starts first.
-		if (FileManager.CONFIG.getConfig().getBoolean("Friends.RedisBungee")) {
-			this.redis = new RedisSynchronizer("RedisSynchronizer", getDescription().getVersion(), true);
-			if (!this.redis.isNull()) {
-				this.redis.onEnable();
-			}
-		}
 		this.party = new Party().onEnable(this);
 		sendConsoleMessage("§aThe plugin was loaded successfully!");
 

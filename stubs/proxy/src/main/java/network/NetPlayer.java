@@ -1,5 +1,6 @@
 // Stand-in for a player on the BungeeCord proxy (ProxiedPlayer), written from its callers in the
-// project: messages are printed as `[name] text`, permissions are only the nodes given with `perm`,
+// project: messages are printed as `[name] text`, permissions are only the nodes given with `perm`
+// (kept per UUID across quit and join),
 // and connect switches servers at once like the console's `switch`.
 package network;
 
@@ -12,7 +13,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.ConcurrentHashMap;
 
 import net.md_5.bungee.BungeeCord;
 import net.md_5.bungee.api.Callback;
@@ -38,7 +38,7 @@ public class NetPlayer implements ProxiedPlayer {
 	private final String name;
 	private final UUID uuid;
 	private String displayName;
-	final Set<String> perms = ConcurrentHashMap.newKeySet();
+	final Set<String> perms;
 	volatile NetConnection server;
 	volatile boolean connected = true;
 
@@ -46,6 +46,7 @@ public class NetPlayer implements ProxiedPlayer {
 		this.name = name;
 		this.uuid = uuid;
 		this.displayName = name;
+		this.perms = Network.perms(uuid);
 	}
 
 	/** ServerConnectEvent, then the switch: quit on the old server, join on the new, ServerSwitchEvent. */

@@ -3,6 +3,7 @@
 package network;
 
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -27,6 +28,8 @@ public class NetScheduler implements TaskScheduler {
 	};
 	private final AtomicInteger ids = new AtomicInteger();
 	private final Map<Integer, Task> tasks = new ConcurrentHashMap<>();
+	/** runAsync tasks not yet ended. */
+	private final Set<Task> async = ConcurrentHashMap.newKeySet();
 	private final ExecutorService pool = Executors.newCachedThreadPool(DAEMON);
 	private final ScheduledExecutorService timer = Executors.newScheduledThreadPool(4, DAEMON);
 	private final Logger logger;
@@ -59,6 +62,7 @@ public class NetScheduler implements TaskScheduler {
 				logger.log(Level.SEVERE, "Task " + id + " of " + owner.getDescription().getName() + " encountered an exception", t);
 			}
 			if (!repeating) tasks.remove(id);
+			async.remove(this);
 		}
 
 		@Override
@@ -80,9 +84,23 @@ public class NetScheduler implements TaskScheduler {
 		public void cancel() {
 			cancelled = true;
 			tasks.remove(id);
+			async.remove(this);
 			Future<?> f = future;
 			if (f != null) f.cancel(false);
 		}
+	}
+
+	/** The id of the last task made so far. */
+	int lastId() {
+		return ids.get();
+	}
+
+	/** Whether a runAsync task made after the given id has not yet ended. */
+	boolean busySince(int id) {
+		for (Task t : async) {
+			if (t.id > id) return true;
+		}
+		return false;
 	}
 
 	@Override
@@ -111,6 +129,7 @@ public class NetScheduler implements TaskScheduler {
 	@Override
 	public ScheduledTask runAsync(Plugin owner, Runnable task) {
 		Task t = new Task(owner, task, false);
+		async.add(t);
 		t.future = pool.submit(t);
 		return t;
 	}

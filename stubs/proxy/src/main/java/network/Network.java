@@ -19,8 +19,11 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -61,6 +64,9 @@ public final class Network {
 	/** Plugin messages travel one at a time, in order, on this thread. */
 	private static final ExecutorService wire = Executors.newSingleThreadExecutor(NetScheduler.DAEMON);
 	private static final AtomicInteger inFlight = new AtomicInteger();
+	private static NetScheduler scheduler;
+	/** Permission nodes by player, kept across quit and join (lower case). */
+	private static final Map<UUID, Set<String>> perms = new ConcurrentHashMap<>();
 
 	public static void main(String[] args) throws Exception {
 		String jar = null;
@@ -110,7 +116,8 @@ public final class Network {
 			}
 		});
 		Logger logger = Logger.getLogger("Proxy");
-		proxy = new BungeeCord(plugins, logger, new Console(), new NetScheduler(logger));
+		scheduler = new NetScheduler(logger);
+		proxy = new BungeeCord(plugins, logger, new Console(), scheduler);
 		lobbyInfo = new NetServer("lobby");
 		gameInfo = new NetServer("game");
 		proxy.servers.put("lobby", lobbyInfo);
@@ -122,7 +129,7 @@ public final class Network {
 		lobby = new CraftServer("lobby", plugins, Network::print);
 		lobby.setOutgoing(Network::fromServer);
 		lobby.loadPlugins();
-		settle();
+		settle(0);
 		print("> ready");
 
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -131,6 +138,7 @@ public final class Network {
 			line = line.strip();
 			if (line.isEmpty()) continue;
 			if (line.equals("stop")) break;
+			int since = scheduler.lastId();
 			try {
 				handle(line);
 			} catch (Throwable t) {
@@ -138,7 +146,7 @@ public final class Network {
 				t.printStackTrace(new PrintWriter(w));
 				print(w.toString().stripTrailing());
 			}
-			settle();
+			settle(since);
 			print("> ok " + line);
 		}
 		for (Plugin plugin : pm.getPlugins()) {
@@ -168,9 +176,9 @@ public final class Network {
 		case "anvil" -> lobby.anvil(uuid(a[1]), rest);
 		case "papi" -> print("[papi] " + a[1] + " " + rest + " = " + lobby.papi(uuid(a[1]), rest));
 		case "perm" -> {
-			NetPlayer p = player(a[1]);
-			p.perms.add(rest.toLowerCase());
-			if (p.server.info == lobbyInfo) lobby.perm(p.getUniqueId(), rest);
+			perms(uuid(a[1])).add(rest.toLowerCase());
+			NetPlayer p = (NetPlayer) proxy.getPlayer(a[1]);
+			if (p != null && p.server.info == lobbyInfo) lobby.perm(p.getUniqueId(), rest);
 		}
 		case "vanish" -> {
 			NetPlayer p = player(a[1]);
@@ -283,9 +291,13 @@ public final class Network {
 		});
 	}
 
-	/** Waits (at most 5 s) until no plugin message is on its way. */
-	private static void settle() throws InterruptedException {
-		for (int i = 0; i < 500 && inFlight.get() > 0; i++) Thread.sleep(10);
+	/** Waits (at most 10 s) until no plugin message is on its way and the proxy's runAsync tasks made after the given id have ended. */
+	private static void settle(int since) throws InterruptedException {
+		for (int i = 0; i < 1000 && (inFlight.get() > 0 || scheduler.busySince(since)); i++) Thread.sleep(10);
+	}
+
+	static Set<String> perms(UUID uuid) {
+		return perms.computeIfAbsent(uuid, u -> ConcurrentHashMap.newKeySet());
 	}
 
 	private static String fields(byte[] data) {

@@ -1,11 +1,14 @@
 package de.ZenreVo.Friends.Caching;
 
+import de.ZenreVo.FriendsBungee.Listeners.SpigotChannelListener;
 import de.ZenreVo.FriendsSpigot.Listeners.Friend_InventoryListeners;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.List;
 import java.util.UUID;
 import java.util.stream.Collectors;
+
+import net.md_5.bungee.BungeeCord;
 
 public class FriendsAPI {
 
@@ -60,6 +63,9 @@ public class FriendsAPI {
 		assert Requestdata.getData(sendRequestTo) != null;
 		Requestdata.getData(sendRequestTo)
 				.sendRequest(new Requestdata.Request(requester, nameRequester, message, System.currentTimeMillis()));
+		// the target's server shows the request in its menu only when told, as /friends add does
+		SpigotChannelListener.sendData(BungeeCord.getInstance().getPlayer(sendRequestTo), "ADD", sendRequestTo.toString(),
+				requester.toString(), nameRequester, message == null || message.isEmpty() ? "NULL" : message);
 	}
 
 	public static void openFriendInventory(UUID uuid, int page)

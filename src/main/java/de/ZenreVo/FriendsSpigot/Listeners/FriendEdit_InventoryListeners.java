@@ -90,7 +90,7 @@ public class FriendEdit_InventoryListeners implements Listener {
 				}
 				BungeeChannelListener.sendData(p, "NICKNAME", friend.getName(), text);
 				return AnvilGUI.Response.close();
-			}).title("§aNickname:").itemLeft(ItemStacks.INV_FRIEND_EDIT_NICKNAME.getItem(p)).text(friend.getNickname()).plugin(FriendsSpigot.getInstance()).open(p);
+			}).title("§aNickname:").itemLeft(InventoryBuilder.getFriendEditItem(ItemStacks.INV_FRIEND_EDIT_NICKNAME, p, friend)).text(friend.getNickname()).plugin(FriendsSpigot.getInstance()).open(p);
 			return;
 		}
 		if (isButton(displayname, ItemStacks.INV_FRIEND_EDIT_JUMP, p, friend)) {

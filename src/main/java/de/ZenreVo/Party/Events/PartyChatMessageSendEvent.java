@@ -5,7 +5,8 @@ import java.util.UUID;
 import net.md_5.bungee.api.plugin.Event;
 
 /**
- * Fired on the proxy when a member writes in the party chat; the message still holds the chat prefix.
+ * Fired on the proxy when a member writes in the party chat; the message still holds the chat
+ * prefix.
  */
 public class PartyChatMessageSendEvent extends Event {
 

@@ -105,13 +105,13 @@ public class RedisChannelListener extends RedisConnection {
 							}
 							break;
 						// Fields: requester, accepter name, accepter UUID, last-online millis,
-						// server, and an optional status that defaults to "".
+						// and the server and status, which split drops when empty (then "").
 						case "ACCEPT":
 							UUID requester = UUID.fromString(msg[1]);
 							String accepterName = msg[2];
 							UUID accepter = UUID.fromString(msg[3]);
 							long lastOnline = Long.parseLong(msg[4]);
-							String server = msg[5];
+							String server = (msg.length > 5 ? msg[5] : "");
 							String status = (msg.length > 6 ? msg[6] : "");
 							ProxiedPlayer requesterP = BungeeCord.getInstance().getPlayer(requester);
 							// Runs only when the requester is here and the accepter is not. The
@@ -292,6 +292,9 @@ public class RedisChannelListener extends RedisConnection {
 							Partydata pdad = Partydata.getByID(Integer.parseInt(msg[1]));
 							if (pdad == null)
 								return;
+							// As in the local ChangeServerListener, the party's server is set first, so
+							// the members' connects below do not move the party again.
+							pdad.setServer(msg[2]);
 							for (Partydata.Member memb : pdad.getAll()) {
 								ProxiedPlayer mem = BungeeCord.getInstance().getPlayer(memb.getUuid());
 								// With forced join, each member on a different server is moved to

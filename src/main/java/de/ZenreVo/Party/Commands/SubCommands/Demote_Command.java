@@ -26,8 +26,8 @@ public class Demote_Command {
 		if(target == null)
 			return;
 		Partydata pdata = Partydata.getData(p.getUniqueId());
-		// A leader cannot demote himself while he is the party's only leader.
-		if(target.getUuid().equals(p.getUniqueId()) && pdata.getAll().stream().filter(memb -> memb.getLeader() == 1).count() == 1) {
+		// A leader cannot demote himself while he is alone in the party.
+		if(target.getUuid().equals(p.getUniqueId()) && pdata.getAll().size() == 1) {
 			p.sendMessage(TextComponent.fromLegacyText(PMessages.CMD_DEMOTE_ALONE.getMessage()));
 			return;
 		}

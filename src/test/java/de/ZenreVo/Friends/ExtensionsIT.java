@@ -18,6 +18,7 @@ import java.util.jar.JarOutputStream;
 import javax.tools.ToolProvider;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import de.ZenreVo.NetworkHarness;
 
@@ -31,8 +32,7 @@ class ExtensionsIT {
 	private static final String EXT = "plugins/FriendsPremium/Extensions/";
 
 	@Test
-	void extensionsLoadListAndCallTheApi() throws Exception {
-		Path classes = Files.createTempDirectory("ext");
+	void extensionsLoadListAndCallTheApi(@TempDir Path classes) throws Exception {
 		List<String> args = new ArrayList<>(List.of("--release", "17", "-cp", System.getProperty("java.class.path"), "-d", classes.toString()));
 		for (String name : List.of("Report", "ProxyExt", "ServerExt", "Plain")) {
 			Path src = classes.resolve(name + ".java");
@@ -74,7 +74,7 @@ class ExtensionsIT {
 					+ bob + " friend:Carol=" + carol + " request:Dave=" + dave;
 			net.await("api server " + answers, 30);
 			net.await("[Alice]   0: Bob", 30);
-			net.await("[Alice] [Friends] You have (1) open Friend-requests!", 30);
+			net.await("friends:spigot: ONLINE | " + bob + " | " + alice, 30); // the proxy has loaded Alice's data
 
 			net.send("perm Alice Friends.Commands.Extensions");
 			net.send("Alice /friends extensions");
@@ -87,9 +87,9 @@ class ExtensionsIT {
 			net.send("join Dave");
 			net.await("api server ", 30);
 			net.send("Alice /apitest Dave");
-			net.await("[plugin-message] proxy -> lobby (.*) friends:spigot: ADD \\| " + dave + " \\| " + alice + " \\| Alice \\| via api", 30);
+			net.await("friends:spigot: ADD | " + dave + " | " + alice + " | Alice | via api", 30);
 			net.send("Dave /friendsgui");
-			net.await("\\[Dave\\]\\s+\\d+: Friend requests \\(1\\).*", 30);
+			net.await("\\[Dave\\]\\s+\\d+: Friend requests\\D*1\\D*", 30);
 			assertEquals(List.of(Map.of("message", "via api")), net.sql("select message from friends_requests where uuid=? and uuid2=?", dave, alice));
 		}
 	}

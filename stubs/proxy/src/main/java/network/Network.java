@@ -19,6 +19,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -176,7 +177,7 @@ public final class Network {
 		case "anvil" -> lobby.anvil(uuid(a[1]), rest);
 		case "papi" -> print("[papi] " + a[1] + " " + rest + " = " + lobby.papi(uuid(a[1]), rest));
 		case "perm" -> {
-			perms(uuid(a[1])).add(rest.toLowerCase());
+			perms(uuid(a[1])).add(rest.toLowerCase(Locale.ROOT));
 			NetPlayer p = (NetPlayer) proxy.getPlayer(a[1]);
 			if (p != null && p.server.info == lobbyInfo) lobby.perm(p.getUniqueId(), rest);
 		}

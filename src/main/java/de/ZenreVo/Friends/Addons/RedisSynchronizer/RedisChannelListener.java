@@ -70,7 +70,7 @@ public class RedisChannelListener extends RedisConnection {
 	public void run() {
 		// Returns without subscribing if the connection is down; this task makes no second
 		// attempt.
-		if (!getJedis().isConnected())
+		if (!isConnected())
 			return;
 		try {
 			// The pattern "*" delivers every channel, but only "redis_friends" is handled;

@@ -22,6 +22,8 @@ public class NetworkJoinListener implements Listener {
 
     @EventHandler
     public void onJoin(PlayerJoinedNetworkEvent e) {
+        // players on this proxy are announced by the local JoinListener
+        if (BungeeCord.getInstance().getPlayer(e.getUuid()) != null) return;
         performJoin(e.getUuid());
     }
 

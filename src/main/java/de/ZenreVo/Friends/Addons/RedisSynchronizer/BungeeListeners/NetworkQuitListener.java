@@ -22,6 +22,8 @@ public class NetworkQuitListener implements Listener {
 
     @EventHandler
     public void onQuit(PlayerLeftNetworkEvent e) {
+        // players on this proxy are announced by the local QuitListener
+        if (BungeeCord.getInstance().getPlayer(e.getUuid()) != null) return;
         new DataFetcher("select f.uuid2 as uuid2,o.offline as offline from friends_frienddata f join friends_options o using (uuid) where uuid='" + e.getUuid().toString() + "'", new Callback<DataFetcher>() {
 
             @Override

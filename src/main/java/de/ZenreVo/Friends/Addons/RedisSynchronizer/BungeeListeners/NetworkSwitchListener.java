@@ -19,6 +19,8 @@ public class NetworkSwitchListener implements Listener {
 
     @EventHandler
     public void onChange(PlayerChangedServerNetworkEvent e) {
+        // players on this proxy are handled by the local ChangeServerListener
+        if (BungeeCord.getInstance().getPlayer(e.getUuid()) != null) return;
         new DataFetcher("select uuid2 from friends_frienddata where uuid='" + e.getUuid().toString() + "'", new Callback<DataFetcher>() {
 
             @Override

@@ -68,7 +68,7 @@ class FriendsCommandsIT {
 		net.await("[Ben] [Friends] You have no friend request from anna!", 10);
 		net.send("Ben /friends deny Anna");
 		net.await("[Anna] [Friends] Ben denied your friend request!", 10);
-		net.await("[plugin-message] proxy -> lobby (Ben) friends:spigot: DENY | " + uuid("Ben") + " | " + uuid("Anna"), 10);
+		net.await("friends:spigot: DENY | " + uuid("Ben") + " | " + uuid("Anna"), 10);
 		assertEquals(List.of(Map.of("uuid2", uuid("Cleo"))), net.sql("select uuid2 from friends_requests where uuid = ?", uuid("Ben")));
 		net.send("Ben /friends denyall");
 		net.await("[Ben] [Friends] You denied (1) friend requests!", 10);
@@ -138,7 +138,7 @@ class FriendsCommandsIT {
 		net.send("Kai /friends nope");
 		net.await("[Kai] [Friends] This command does not exist!", 10);
 		net.send("Kai /friends reload");
-		net.await("[plugin-message] proxy -> lobby (Kai) friends:spigot: RELOAD | " + uuid("Kai"), 10);
+		net.await("friends:spigot: RELOAD | " + uuid("Kai"), 10);
 		net.send("Kai /friends extensions");
 		net.await("[Kai] [Friends] Loaded extensions for BungeeCord: (0)", 10);
 		net.await("[Kai] [Friends] Loaded extensions for Spigot: (0)", 10);

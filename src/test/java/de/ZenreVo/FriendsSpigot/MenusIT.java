@@ -104,6 +104,8 @@ class MenusIT {
 		net.await("[Pia]   49: Sorting: Alphabetical", 5);
 		net.send("click Pia 49");
 		net.await("[Pia]   49: Sorting: Online first", 5);
+		net.send("click Pia 52");
+		net.await("[Pia] menu closed", 5);
 	}
 
 	@Test
@@ -114,7 +116,9 @@ class MenusIT {
 		open("Rita");
 		net.send("click Rita 46");
 		net.await("[Rita]   1: Tom (request) | Message: hi there", 5);
-		net.send("Uma /friends add Rita");
+		open("Uma");
+		net.send("click Uma 50");
+		net.send("anvil Uma Rita");
 		net.await("[Rita]   2: Uma (request) | Message: -", 5);
 		open("Sam");
 		net.send("click Rita 0");

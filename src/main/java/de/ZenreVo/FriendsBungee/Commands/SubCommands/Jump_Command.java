@@ -1,5 +1,6 @@
 package de.ZenreVo.FriendsBungee.Commands.SubCommands;
 
+import de.ZenreVo.Friends.Addons.RedisSynchronizer.RedisSynchronizer;
 import de.ZenreVo.Friends.Caching.Frienddata;
 import de.ZenreVo.Friends.Caching.Options;
 import de.ZenreVo.Friends.SQL.BungeeDataFetcher;
@@ -119,7 +120,9 @@ public class Jump_Command {
 	private void jump(ProxiedPlayer p, ProxiedPlayer target) {
 		p.connect(target.getServer().getInfo());
 		p.sendMessage(TextComponent.fromLegacyText(Messages.CMD_JUMP_JUMP.getMessage().replace("%NAME%", target.getName())));
-		target.sendMessage(TextComponent.fromLegacyText(Messages.CMD_JUMP_JUMPTOYOU.getMessage().replace("%NAME%", p.getName())));
+		// With Redis sync the published JUMP comes back to this proxy too and tells the target.
+		if(!RedisSynchronizer.isEnabled)
+			target.sendMessage(TextComponent.fromLegacyText(Messages.CMD_JUMP_JUMPTOYOU.getMessage().replace("%NAME%", p.getName())));
 		BungeeCord.getInstance().getPluginManager().callEvent(new PlayerJumpEvent(target.getUniqueId(), p.getName()));
 	}
 	

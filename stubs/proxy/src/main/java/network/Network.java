@@ -201,7 +201,10 @@ public final class Network {
 		NetPlayer p = new NetPlayer(name, uuid(name));
 		proxy.players.put(p.getUniqueId(), p);
 		CompletableFuture<PostLoginEvent> done = new CompletableFuture<>();
+		int since = scheduler.lastId();
 		proxy.getPluginManager().callEvent(new PostLoginEvent(p, server(target), (e, error) -> done.complete(e)));
+		// a real connection to the server takes a while: the login's async work ends first
+		settle(since);
 		if (!p.switchTo(done.get().getTarget(), ServerConnectEvent.Reason.JOIN_PROXY) && p.server == null) {
 			print("[" + name + "] disconnected: could not connect to a server");
 			quit(p);

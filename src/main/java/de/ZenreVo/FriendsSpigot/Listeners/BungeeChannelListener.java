@@ -342,10 +342,12 @@ implements PluginMessageListener {
                         pdata.add(new Partydata.Member(UUID.fromString(membData[0]), membData[1], Integer.parseInt(membData[2]), pdata.getParty_id()), false);
                     }
                 }
-                // The join event fires before the member is added, so listeners still see the
-                // party without them.
-                Bukkit.getPluginManager().callEvent(new PlayerJoinPartySpigotEvent(pdata.getParty_id(), toAdd.getUniqueId(), toAdd.getName()));
-                pdata.add(new Partydata.Member(toAdd.getUniqueId(), toAdd.getName(), 0, pdata.getParty_id()), false);
+                // The proxy sends this once per member; the join event fires before the member is
+                // added, so listeners still see the party without them.
+                if (pdata.getSingle(toAdd.getUniqueId()) == null) {
+                    Bukkit.getPluginManager().callEvent(new PlayerJoinPartySpigotEvent(pdata.getParty_id(), toAdd.getUniqueId(), toAdd.getName()));
+                    pdata.add(new Partydata.Member(toAdd.getUniqueId(), toAdd.getName(), 0, pdata.getParty_id()), false);
+                }
                 Player toOpen = Bukkit.getPlayer(inParty);
                 if (toOpen == null) {
                     return;
@@ -365,14 +367,18 @@ implements PluginMessageListener {
                 new Partydata(Integer.parseInt(in.readUTF()), pp.getUniqueId(), pp.getName(), null);
                 return;
             }
-            if (channel.equals("PROMOTE")) {
-                Partydata pdata = Partydata.getData(UUID.fromString(in.readUTF()));
-                pdata.promote(pdata.getSingle(UUID.fromString(in.readUTF())));
-                return;
-            }
-            if (channel.equals("DEMOTE")) {
-                Partydata pdata = Partydata.getData(UUID.fromString(in.readUTF()));
-                pdata.demote(pdata.getSingle(UUID.fromString(in.readUTF())));
+            if (channel.equals("PROMOTE") || channel.equals("DEMOTE")) {
+                UUID member = UUID.fromString(in.readUTF());
+                Partydata pdata = Partydata.getData(member);
+                Player pp = Bukkit.getPlayer(member);
+                if (channel.equals("PROMOTE")) {
+                    pdata.promote(pdata.getSingle(UUID.fromString(in.readUTF())));
+                } else {
+                    pdata.demote(pdata.getSingle(UUID.fromString(in.readUTF())));
+                }
+                if (pp != null && this.hasInvOpen(pp, PInventoryBuilder.PARTY_PARTY.getTitle(pp))) {
+                    PInventoryBuilder.openPartyInventory(pp, pdata);
+                }
                 return;
             }
             if (channel.equals("SETOFFLINE")) {

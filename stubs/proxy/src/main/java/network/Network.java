@@ -185,8 +185,14 @@ public final class Network {
 			NetPlayer p = player(a[1]);
 			boolean on = rest.equals("on");
 			Plugin pv = proxy.getPluginManager().getPlugin("PremiumVanish");
-			pv.getClass().getMethod("setInvisible", UUID.class, boolean.class).invoke(pv, p.getUniqueId(), on);
+			java.lang.reflect.Method set = pv.getClass().getMethod("setInvisible", UUID.class, boolean.class);
+			// the proxy part follows the server: it shows a player as soon as he reappears, and hides
+			// him once the server has hidden him and its messages are through
+			if (!on) set.invoke(pv, p.getUniqueId(), false);
+			int since = scheduler.lastId();
 			if (p.server.info == lobbyInfo) lobby.vanish(p.getUniqueId(), on);
+			settle(since);
+			if (on) set.invoke(pv, p.getUniqueId(), true);
 		}
 		default -> {
 			String[] typed = line.split(" ", 2);

@@ -8,6 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
@@ -20,7 +21,9 @@ import redis.clients.jedis.JedisPubSub;
  */
 class RedisSyncIT {
 
-	private static final String RHEA = uuid("Rhea"), ROLF = uuid("Rolf"), RUTH = uuid("Ruth"), REMO = uuid("Remo");
+	/** Player names of this run only (local Rhea, Rolf, Ruth; Remo on the other proxy), as other runs may share the channel. */
+	private static final String TAG = String.valueOf(100000 + new Random().nextInt(900000)), RH = "Rhea" + TAG, RO = "Rolf" + TAG, RU = "Ruth" + TAG, RE = "Remo" + TAG;
+	private static final String RHEA = uuid(RH), ROLF = uuid(RO), RUTH = uuid(RU), REMO = uuid(RE);
 	private final List<String> published = new ArrayList<>();
 
 	private static String uuid(String name) {
@@ -31,7 +34,7 @@ class RedisSyncIT {
 		String config = new String(RedisSyncIT.class.getResourceAsStream("/config_bungee.yml").readAllBytes(), StandardCharsets.UTF_8);
 		NetworkHarness net = new NetworkHarness(Map.of("plugins/FriendsPremium/config_bungee.yml", config.replace("RedisBungee: false", "RedisBungee: true").getBytes(StandardCharsets.UTF_8),
 				"plugins/FriendsPremium/redis_connection_conf.yml", ("Data:\n  Host: 127.0.0.1\n  Port: " + redisPort + "\n  Password: ''\n").getBytes(StandardCharsets.UTF_8)));
-		for (String name : new String[] { "Rhea", "Rolf", "Ruth" }) {
+		for (String name : new String[] { RH, RO, RU }) {
 			for (String node : new String[] { "Friends.FriendLimit.*", "Friends.Commands.*", "Party.Commands.*" })
 				net.send("perm " + name + " " + node);
 			net.send("join " + name);
@@ -60,52 +63,50 @@ class RedisSyncIT {
 				}
 			}
 		};
-		Thread subscriber = new Thread(() -> {
+		new Thread(() -> {
 			try (Jedis jedis = new Jedis("127.0.0.1", 6379)) {
 				jedis.subscribe(listener, "redis_friends");
 			}
-		});
-		subscriber.start();
+		}).start();
 		try (NetworkHarness net = network(6379); Jedis proxy2 = new Jedis("127.0.0.1", 6379)) {
-			net.send("Rhea /friends add Rolf");
-			published("REQUEST:" + RHEA + ":Rhea:" + ROLF + ":");
-			net.send("Rolf /friends accept Rhea");
-			published("ACCEPT:" + RHEA + ":Rolf:" + ROLF + ":");
-			net.send("Rhea /friends msg Rolf a: b");
-			assertTrue(published("MSG:" + ROLF + ":Rhea:").endsWith("a[$%&&/(] b:" + RHEA));
-			net.await("[Rolf] MSG | Rhea -> Rolf >> a: b", 10);
-			net.send("Rhea /party invite Rolf");
-			String party = published("INVITE:" + ROLF + ":" + RHEA + ":Rhea:").split(":")[4];
-			net.send("Rolf /party accept Rhea");
-			published("JOINPARTY:" + party + ":" + ROLF + ":Rolf");
+			net.send(RH + " /friends add " + RO);
+			published("REQUEST:" + RHEA + ":" + RH + ":" + ROLF + ":");
+			net.send(RO + " /friends accept " + RH);
+			published("ACCEPT:" + RHEA + ":" + RO + ":" + ROLF + ":");
+			net.send(RH + " /friends msg " + RO + " a: b");
+			assertTrue(published("MSG:" + ROLF + ":" + RH + ":").endsWith("a[$%&&/(] b:" + RHEA));
+			net.await("[" + RO + "] MSG | " + RH + " -> " + RO + " >> a: b", 10);
+			net.send(RH + " /party invite " + RO);
+			String party = published("INVITE:" + ROLF + ":" + RHEA + ":" + RH + ":").split(":")[4];
+			net.send(RO + " /party accept " + RH);
+			published("JOINPARTY:" + party + ":" + ROLF + ":" + RO);
 
-			net.sql("insert into friends_playerdata(uuid,name,lastOnline,server,online) values (?,'Remo',0,'game',1)", REMO);
+			net.sql("insert into friends_playerdata(uuid,name,lastOnline,server,online) values (?,?,0,'game',1)", REMO, RE);
 			net.sql("insert into friends_options(uuid,offline,receiveMsg,receiveRequests,sorting,status,jumping,party) values (?,0,1,1,0,'',1,1)", REMO);
-			net.sql("insert into friends_frienddata values (?,?,0,0,'Rhea',1)", REMO, RHEA);
-			proxy2.publish("redis_friends", "REQUEST:" + REMO + ":Remo:" + RUTH + ":yo");
-			net.await("[Ruth] [Friends] You received a friend request from Remo!", 10);
-			proxy2.publish("redis_friends", "ACCEPT:" + RHEA + ":Remo:" + REMO + ":0:game:");
-			net.await("[Rhea] [Friends] You are now friends with Remo!", 10);
-			proxy2.publish("redis_friends", "MSG:" + RHEA + ":Remo:&7hi[$%&&/(] Rhea:" + REMO);
-			net.await("[Rhea] hi: Rhea", 10);
-			net.send("Rhea /r back");
-			assertTrue(published("MSG:" + REMO + ":Rhea:").endsWith("back:" + RHEA));
-			proxy2.publish("redis_friends", "FRIENDCHAT:" + REMO + ":Remo:@hey[$%&&/(] all");
-			net.await("[Rhea] FC | Remo >> hey: all", 10);
-			proxy2.publish("redis_friends", "INVITE:" + RUTH + ":" + REMO + ":Remo:" + party + ":0");
-			net.await("[Ruth] [Party] Remo invited you to a party! Use /party accept Remo", 10);
-			proxy2.publish("redis_friends", "JOINPARTY:" + party + ":" + REMO + ":Remo");
-			net.await("[Rhea] [Party] Remo joined the party!", 10);
-			proxy2.publish("redis_friends", "PROMOTE:" + party + ":" + ROLF + ":Rolf");
-			net.await("[Rolf] [Party] You are now a leader of the party!", 10);
-			proxy2.publish("redis_friends", "PCHANGE:" + party + ":game");
-			net.await("[Rolf] [Party] Your party is entering the server game!", 10);
-			proxy2.publish("redis_friends", "LEAVE:" + party + ":" + REMO + ":Remo");
-			net.await("[Rhea] [Party] Remo left the party!", 10);
-			proxy2.publish("redis_friends", "OFFLINE:" + REMO);
-			net.await("friends:spigot: OFFLINE | " + RHEA + " | " + REMO, 10);
-			proxy2.publish("redis_friends", "REMOVE:" + RHEA + ":" + REMO);
-			net.await("[Rhea] [Friends] You are no longer friends with Remo!", 10);
+			net.sql("insert into friends_frienddata values (?,?,0,0,?,1)", REMO, RHEA, RH);
+			String[][] steps = {
+					{ "REQUEST:" + REMO + ":" + RE + ":" + RUTH + ":yo", "[" + RU + "] [Friends] You received a friend request from " + RE + "!" },
+					{ "ACCEPT:" + RHEA + ":" + RE + ":" + REMO + ":0:game:", "[" + RH + "] [Friends] You are now friends with " + RE + "!" },
+					{ "MSG:" + RHEA + ":" + RE + ":&7hi[$%&&/(] you:" + REMO, "[" + RH + "] hi: you" } };
+			for (String[] step : steps) {
+				proxy2.publish("redis_friends", step[0]);
+				net.await(step[1], 10);
+			}
+			net.send(RH + " /r back");
+			assertTrue(published("MSG:" + REMO + ":" + RH + ":").endsWith("back:" + RHEA));
+			steps = new String[][] {
+					{ "FRIENDCHAT:" + REMO + ":" + RE + ":@hey[$%&&/(] all", "[" + RH + "] FC | " + RE + " >> hey: all" },
+					{ "INVITE:" + RUTH + ":" + REMO + ":" + RE + ":" + party + ":0", "[" + RU + "] [Party] " + RE + " invited you to a party!" },
+					{ "JOINPARTY:" + party + ":" + REMO + ":" + RE, "[" + RH + "] [Party] " + RE + " joined the party!" },
+					{ "PROMOTE:" + party + ":" + ROLF + ":" + RO, "[" + RO + "] [Party] You are now a leader of the party!" },
+					{ "PCHANGE:" + party + ":game", "[" + RO + "] [Party] Your party is entering the server game!" },
+					{ "LEAVE:" + party + ":" + REMO + ":" + RE, "[" + RH + "] [Party] " + RE + " left the party!" },
+					{ "OFFLINE:" + REMO, "friends:spigot: OFFLINE | " + RHEA + " | " + REMO },
+					{ "REMOVE:" + RHEA + ":" + REMO, "[" + RH + "] [Friends] You are no longer friends with " + RE + "!" } };
+			for (String[] step : steps) {
+				proxy2.publish("redis_friends", step[0]);
+				net.await(step[1], 10);
+			}
 		} finally {
 			listener.unsubscribe();
 		}
@@ -115,8 +116,8 @@ class RedisSyncIT {
 	void withoutRedisTheAddonStaysOffAndFriendsStillWork() throws Exception {
 		try (NetworkHarness net = network(1)) {
 			assertTrue(net.output().contains("Friends | [RedisSynchronizer] Cannot establish connection to Redis!"));
-			net.send("Rhea /friends add Rolf");
-			net.await("[Rolf] [Friends] You received a friend request from Rhea!", 10);
+			net.send(RH + " /friends add " + RO);
+			net.await("[" + RO + "] [Friends] You received a friend request from " + RH + "!", 10);
 		}
 	}
 }

@@ -9,7 +9,6 @@ import de.ZenreVo.Friends.Caching.Frienddata;
 import de.ZenreVo.Friends.Caching.Requestdata;
 import de.ZenreVo.Friends.Caching.UserCache;
 import de.ZenreVo.Friends.SQL.BungeeDataFetcher;
-import de.ZenreVo.Friends.SQL.BungeePartyDataFetcher;
 import de.ZenreVo.Friends.SQL.DataFetcher;
 import de.ZenreVo.FriendsBungee.Commands.SubCommands.MSG_Command;
 import de.ZenreVo.FriendsBungee.FriendsBungee;
@@ -165,12 +164,6 @@ public class RedisChannelListener extends RedisConnection {
 						case "JOINPARTY":
 							int partyid = Integer.parseInt(msg[1]);
 							ProxiedPlayer toJoin = BungeeCord.getInstance().getPlayer(UUID.fromString(msg[2]));
-
-							if (toJoin != null) {
-								new BungeePartyDataFetcher(FriendsBungee.getInstance(), toJoin.getUniqueId(), null)
-										.fetch();
-								SpigotChannelListener.sendData(toJoin, "FETCH_PARTY", toJoin.getUniqueId().toString());
-							}
 							Partydata pdata = Partydata.getByID(partyid);
 							if (pdata == null)
 								return;
@@ -188,6 +181,12 @@ public class RedisChannelListener extends RedisConnection {
 							}
 							pdata.add(new Partydata.Member(UUID.fromString(msg[2]), msg[3], 0, pdata.getParty_id()),
 									false);
+							// The joiner is only on the publishing proxy, whose cached party now holds him,
+							// so only his server reloads it. A reload here would swap in a new party that is
+							// still empty while the loop above reads it, and could read the database before
+							// the joiner's row or the accepted invite's deletion is written.
+							if (toJoin != null)
+								SpigotChannelListener.sendData(toJoin, "FETCH_PARTY", toJoin.getUniqueId().toString());
 							break;
 						case "MSG":
 							ProxiedPlayer toSend = BungeeCord.getInstance().getPlayer(UUID.fromString(msg[1]));

@@ -1,5 +1,6 @@
 package de.ZenreVo.Party.Commands.SubCommands;
 
+import de.ZenreVo.Friends.Addons.RedisSynchronizer.RedisSynchronizer;
 import de.ZenreVo.Friends.Caching.Options;
 import de.ZenreVo.FriendsBungee.FriendsBungee;
 import de.ZenreVo.FriendsBungee.Listeners.SpigotChannelListener;
@@ -57,15 +58,21 @@ public class Accept_Command {
 				leader = memb.getUuid();
 		}
 		String rawData = pdata.getParty_id() + "%" + leader + "%" + members + pdata.getServer();
+		// With Redis sync the published JOINPARTY comes back to this proxy too: it tells the members and
+		// their servers, loads the party for the joiner's server and adds him to the cached party, so
+		// here his row is only written.
 		for(Partydata.Member memb : pdata.getAll()) {
 			ProxiedPlayer membP = BungeeCord.getInstance().getPlayer(memb.getUuid());
-			if(membP == null)
+			if(membP == null || RedisSynchronizer.isEnabled)
 				continue;
 			membP.sendMessage(TextComponent.fromLegacyText(PMessages.CMD_ACCEPT_NEW_MEMBER.getMessage().replace("%NAME%", p.getName())));
 			SpigotChannelListener.sendData(membP, "PARTYACCEPT", memb.getUuid().toString(), p.getUniqueId().toString(), rawData);
 		}
-		SpigotChannelListener.sendData(p, "PARTYACCEPT", p.getUniqueId().toString(), p.getUniqueId().toString(), rawData);
+		if(!RedisSynchronizer.isEnabled)
+			SpigotChannelListener.sendData(p, "PARTYACCEPT", p.getUniqueId().toString(), p.getUniqueId().toString(), rawData);
 		pdata.add(new Partydata.Member(p.getUniqueId(), p.getName(), 0, pdata.getParty_id()), true);
+		if(RedisSynchronizer.isEnabled)
+			pdata.removeData(p.getUniqueId());
 		p.sendMessage(TextComponent.fromLegacyText(PMessages.CMD_ACCEPT_JOINED.getMessage().replace("%NAME%", request.getName())));
 		BungeeCord.getInstance().getPluginManager().callEvent(new PlayerJoinPartyEvent(pdata.getParty_id(), p.getUniqueId(), p.getName()));
 	}

@@ -1,5 +1,6 @@
 package de.ZenreVo.Party.Commands.SubCommands;
 
+import de.ZenreVo.Friends.Addons.RedisSynchronizer.RedisSynchronizer;
 import de.ZenreVo.FriendsBungee.FriendsBungee;
 import de.ZenreVo.FriendsBungee.Listeners.SpigotChannelListener;
 import de.ZenreVo.FriendsBungee.Utilities.Messages;
@@ -31,13 +32,17 @@ public class Demote_Command {
 			p.sendMessage(TextComponent.fromLegacyText(PMessages.CMD_DEMOTE_ALONE.getMessage()));
 			return;
 		}
-		pdata.demote(target);
+		// With Redis sync the published DEMOTE comes back to this proxy too: it demotes the member, tells
+		// the demoted and the servers; the other members are told here.
+		if(!RedisSynchronizer.isEnabled)
+			pdata.demote(target);
 		for(Partydata.Member memb : pdata.getAll()) {
 			ProxiedPlayer membP = BungeeCord.getInstance().getPlayer(memb.getUuid());
-			if(membP == null)
+			if(membP == null || (RedisSynchronizer.isEnabled && memb == target))
 				continue;
 			membP.sendMessage(TextComponent.fromLegacyText((memb == target ? PMessages.CMD_DEMOTE_NEW_MEMBER : PMessages.CMD_DEMOTE_DEMOTED).getMessage().replace("%NAME%", target.getName())));
-			SpigotChannelListener.sendData(membP, "DEMOTE", memb.getUuid().toString(), target.getUuid().toString());
+			if(!RedisSynchronizer.isEnabled)
+				SpigotChannelListener.sendData(membP, "DEMOTE", memb.getUuid().toString(), target.getUuid().toString());
 		}
 		BungeeCord.getInstance().getPluginManager().callEvent(new PartyPlayerDemoteEvent(pdata.getParty_id(), target.getUuid(), target.getName()));
 	}

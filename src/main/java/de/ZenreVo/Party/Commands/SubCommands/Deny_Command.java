@@ -1,5 +1,6 @@
 package de.ZenreVo.Party.Commands.SubCommands;
 
+import de.ZenreVo.Friends.Addons.RedisSynchronizer.RedisSynchronizer;
 import de.ZenreVo.FriendsBungee.FriendsBungee;
 import de.ZenreVo.FriendsBungee.Utilities.Messages;
 import de.ZenreVo.Party.Caching.PRequestdata;
@@ -28,7 +29,8 @@ public class Deny_Command {
 		}
 		p.sendMessage(TextComponent.fromLegacyText(PMessages.CMD_DENY_DENY.getMessage().replace("%NAME%", request.getName())));
 		ProxiedPlayer inviter = BungeeCord.getInstance().getPlayer(request.getUuid());
-		if(inviter != null)
+		// With Redis sync the published PDENY comes back to this proxy too and tells the inviter.
+		if(inviter != null && !RedisSynchronizer.isEnabled)
 			inviter.sendMessage(TextComponent.fromLegacyText(PMessages.CMD_DENY_DENIED.getMessage().replace("%NAME%", p.getName())));
 		BungeeCord.getInstance().getPluginManager().callEvent(new PlayerInviteDenyEvent(request.getUuid(), p.getName()));
 	}

@@ -63,7 +63,9 @@ public class Invite_Command {
 			return;
 		}
 		long timestamp = System.currentTimeMillis();
-		PRequestdata.getData(target.getUniqueId()).sendRequest(new PRequestdata.PRequest(p.getUniqueId(), p.getName(), timestamp, pdata.getParty_id()));
+		// With Redis sync the published INVITE comes back to this proxy too and delivers the invite.
+		if(!RedisSynchronizer.isEnabled)
+			PRequestdata.getData(target.getUniqueId()).sendRequest(new PRequestdata.PRequest(p.getUniqueId(), p.getName(), timestamp, pdata.getParty_id()));
 		p.sendMessage(TextComponent.fromLegacyText(PMessages.CMD_INVITE_SENT.getMessage().replace("%NAME%", target.getName())));
 		BungeeCord.getInstance().getPluginManager().callEvent(new PlayerInviteToPartyEvent(target.getUniqueId(), p.getUniqueId(), p.getName(), pdata.getParty_id(), timestamp));
 	}

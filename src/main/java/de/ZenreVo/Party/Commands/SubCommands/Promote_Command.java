@@ -1,5 +1,6 @@
 package de.ZenreVo.Party.Commands.SubCommands;
 
+import de.ZenreVo.Friends.Addons.RedisSynchronizer.RedisSynchronizer;
 import de.ZenreVo.FriendsBungee.FriendsBungee;
 import de.ZenreVo.FriendsBungee.Listeners.SpigotChannelListener;
 import de.ZenreVo.FriendsBungee.Utilities.Messages;
@@ -26,13 +27,17 @@ public class Promote_Command {
 		if(target == null)
 			return;
 		Partydata pdata = Partydata.getData(p.getUniqueId());
-		pdata.promote(target);
+		// With Redis sync the published PROMOTE comes back to this proxy too: it promotes the member, tells
+		// the new leader and the servers; the other members are told here.
+		if(!RedisSynchronizer.isEnabled)
+			pdata.promote(target);
 		for(Partydata.Member memb : pdata.getAll()) {
 			ProxiedPlayer membP = BungeeCord.getInstance().getPlayer(memb.getUuid());
-			if(membP == null)
+			if(membP == null || (RedisSynchronizer.isEnabled && memb == target))
 				continue;
 			membP.sendMessage(TextComponent.fromLegacyText((memb == target ? PMessages.CMD_PROMOTE_NEW_LEADER : PMessages.CMD_PROMOTE_PROMOTED).getMessage().replace("%NAME%", target.getName())));
-			SpigotChannelListener.sendData(membP, "PROMOTE", memb.getUuid().toString(), target.getUuid().toString());
+			if(!RedisSynchronizer.isEnabled)
+				SpigotChannelListener.sendData(membP, "PROMOTE", memb.getUuid().toString(), target.getUuid().toString());
 		}
 		BungeeCord.getInstance().getPluginManager().callEvent(new PartyPlayerPromoteEvent(pdata.getParty_id(), target.getUuid(), target.getName()));
 	}

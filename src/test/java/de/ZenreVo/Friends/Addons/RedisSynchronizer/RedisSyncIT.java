@@ -1,5 +1,6 @@
 package de.ZenreVo.Friends.Addons.RedisSynchronizer;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.ZenreVo.NetworkHarness;
@@ -78,8 +79,13 @@ class RedisSyncIT {
 			net.await("[" + RO + "] MSG | " + RH + " -> " + RO + " >> a: b", 10);
 			net.send(RH + " /party invite " + RO);
 			String party = published("INVITE:" + ROLF + ":" + RHEA + ":" + RH + ":").split(":")[4];
+			net.await("[" + RO + "] [Party] " + RH + " invited you", 10);
 			net.send(RO + " /party accept " + RH);
 			published("JOINPARTY:" + party + ":" + ROLF + ":" + RO);
+			// The echo of each comes back to this proxy and delivers (the commands leave that to it), so each shows once.
+			net.await("PARTYACCEPT_REDIS | " + RHEA + " | " + ROLF, 10);
+			for (String notice : new String[] { "[Party] " + RH + " invited you", "[Party] " + RO + " joined the party!" })
+				assertEquals(1, net.output().stream().filter(l -> l.contains(notice)).count(), notice);
 
 			net.sql("insert into friends_playerdata(uuid,name,lastOnline,server,online) values (?,?,0,'game',1)", REMO, RE);
 			net.sql("insert into friends_options(uuid,offline,receiveMsg,receiveRequests,sorting,status,jumping,party) values (?,0,1,1,0,'',1,1)", REMO);
@@ -92,6 +98,7 @@ class RedisSyncIT {
 				proxy2.publish("redis_friends", step[0]);
 				net.await(step[1], 10);
 			}
+			Thread.sleep(300); // the listener stores the reply target just after it shows the message
 			net.send(RH + " /r back");
 			assertTrue(published("MSG:" + REMO + ":" + RH + ":").endsWith("back:" + RHEA));
 			steps = new String[][] {

@@ -81,6 +81,7 @@ class FriendsCommandsIT {
 	void friendsAreShownRenamedToggledAndRemoved() throws Exception {
 		join("Dora", "Emil");
 		befriend("Dora", "Emil");
+		net.await(".*friends:spigot: ACCEPT \\| " + uuid("Dora") + " \\| " + uuid("Emil") + " \\| Emil \\| 1 \\| \\d+ \\| lobby \\| .*", 10);
 		net.send("Dora /friends info Emil");
 		net.await("[Dora] [Friends] Name: Emil (Online)", 10);
 		net.send("Dora /friends nickname Emil Buddy");

@@ -2,6 +2,7 @@ package de.ZenreVo.FriendsBungee.Listeners;
 
 import de.ZenreVo.Friends.Caching.Frienddata;
 import de.ZenreVo.Friends.Caching.Options;
+import de.ZenreVo.Friends.Caching.Playerdata;
 import de.ZenreVo.Friends.SQL.BungeeDataFetcher;
 import de.ZenreVo.Friends.SQL.InstantAsyncBungeeSQLUpdate;
 import de.ZenreVo.FriendsBungee.Utilities.ConfigsBungee;
@@ -34,6 +35,7 @@ public class ChangeServerListener implements Listener {
 				.update();
 		if (!BungeeDataFetcher.isDataFetchedCompletly(p.getUniqueId()))
 			return;
+		Playerdata.getData(p.getUniqueId()).setServer(p.getServer().getInfo().getName());
 
 		if (Partydata.getData(p.getUniqueId()) != null) {
 			Partydata pdata = Partydata.getData(p.getUniqueId());

@@ -103,6 +103,18 @@ class PartyMenusIT {
 	}
 
 	@Test
+	void memberWhoAcceptedElsewhereComesToTheLeadersServer() throws Exception {
+		party(net, "Jon", "Kim");
+		join(net, "Lea");
+		net.send("switch Lea game");
+		net.send("Jon /party invite Lea");
+		expect("Lea /party accept Jon", "[Lea] [Party] You joined the party of Jon!");
+		expect("switch Lea lobby", "PARTYREFRESH");
+		assertTrue(open("Jon").contains(": Lea | Rank: Member"), "PARTYREFRESH adds the member to the cached party");
+		assertTrue(open("Lea").startsWith("[Lea] menu \"Your party\""));
+	}
+
+	@Test
 	void leaderEditsAMember() throws Exception {
 		party(net, "Eli", "Fox");
 		expect("click Fox " + slot(open("Fox"), "Eli"));

@@ -63,22 +63,21 @@ implements PluginMessageListener {
                 String server = in.readUTF();
                 String memberdata = in.readUTF();
                 Partydata pdata = Partydata.getByID(party_id);
-                // A party already in the cache is left untouched. Only an unknown id is built from
-                // memberdata.
+                // An unknown id is built from memberdata. A party already in the cache gets each
+                // member of memberdata that it lacks.
                 if (pdata == null) {
                     pdata = new Partydata(party_id, null, null, server);
-                    // memberdata holds '@'-separated entries of uuid#name#leader, e.g.
-                    // "<uuid>#Steve#1@<uuid>#Alex#0". A UUID already added is skipped, so the
-                    // first entry wins.
-                    for (String membData : memberdata.split("@")) {
-                        String[] splitData = membData.split("#");
-                        UUID uuid = UUID.fromString(splitData[0]);
-                        String name = splitData[1];
-                        int leader = Integer.parseInt(splitData[2]);
-                        if (pdata.getSingle(uuid) != null) continue;
-                        pdata.add(new Partydata.Member(uuid, name, leader, party_id), false);
-                    }
-                    return;
+                }
+                // memberdata holds '@'-separated entries of uuid#name#leader, e.g.
+                // "<uuid>#Steve#1@<uuid>#Alex#0". A UUID already added is skipped, so the
+                // first entry wins.
+                for (String membData : memberdata.split("@")) {
+                    String[] splitData = membData.split("#");
+                    UUID uuid = UUID.fromString(splitData[0]);
+                    String name = splitData[1];
+                    int leader = Integer.parseInt(splitData[2]);
+                    if (pdata.getSingle(uuid) != null) continue;
+                    pdata.add(new Partydata.Member(uuid, name, leader, party_id), false);
                 }
                 return;
             }

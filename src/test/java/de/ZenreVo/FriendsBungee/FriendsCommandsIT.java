@@ -86,6 +86,10 @@ class FriendsCommandsIT {
 		net.await("[Dora] [Friends] Name: Emil (Online)", 10);
 		net.send("Dora /friends nickname Emil Buddy");
 		net.await("[Dora] [Friends] The nickname of Emil is now Buddy!", 10);
+		net.send("quit Dora");
+		join("Dora");
+		net.send("Emil @hi");
+		net.await("[Dora] FC | Buddy >> hi", 10);
 		net.send("Emil /friends requests");
 		net.await("[Emil] [Friends] You do not receive friend requests anymore!", 10);
 		net.send("Dora /friends remove Emil");

@@ -31,6 +31,25 @@ public class InstantAsyncBungeeSQLUpdate implements Runnable {
 	}
 
 	/**
+	 * Runs one statement with its values as parameters, on a BungeeCord async thread.
+	 */
+	public static void update(String statement, Object... values) {
+		BungeeCord.getInstance().getScheduler().runAsync(FriendsBungee.getInstance(), () -> {
+			FriendSQL sql = FriendsBungee.getInstance().getSQL();
+			Connection con = sql.getConnection(InstantAsyncBungeeSQLUpdate.class);
+			try (PreparedStatement ps = con.prepareStatement(statement)) {
+				for (int i = 0; i < values.length; i++)
+					ps.setObject(i + 1, values[i]);
+				ps.executeUpdate();
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			} finally {
+				sql.closeConnection(con, InstantAsyncBungeeSQLUpdate.class);
+			}
+		});
+	}
+
+	/**
 	 * Called from run itself, so the task cancels its own handle once done. Every exception is
 	 * swallowed.
 	 */

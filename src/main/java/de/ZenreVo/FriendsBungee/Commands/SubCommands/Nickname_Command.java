@@ -1,6 +1,7 @@
 package de.ZenreVo.FriendsBungee.Commands.SubCommands;
 
 import de.ZenreVo.Friends.Caching.Frienddata;
+import de.ZenreVo.Friends.SQL.InstantAsyncBungeeSQLUpdate;
 import de.ZenreVo.FriendsBungee.FriendsBungee;
 import de.ZenreVo.FriendsBungee.Listeners.SpigotChannelListener;
 import de.ZenreVo.FriendsBungee.Utilities.ConfigsBungee;
@@ -46,6 +47,7 @@ public class Nickname_Command {
 
         final Frienddata.Friend friend = Frienddata.getData(p.getUniqueId()).getSingle(toNick);
         friend.setNickname(nick);
+        InstantAsyncBungeeSQLUpdate.update("update friends_frienddata set nickname=? where uuid=? and uuid2=?", nick, p.getUniqueId().toString(), friend.getUuid().toString());
 
         p.sendMessage(TextComponent.fromLegacyText(Messages.CMD_NICKNAME_SET_NICK.getMessage().replace("%NAME%", toNick).replace("%NICKNAME%", nick)));
 

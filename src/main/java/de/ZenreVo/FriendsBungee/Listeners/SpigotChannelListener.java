@@ -147,7 +147,7 @@ public class SpigotChannelListener implements Listener {
 					return;
 				}
 				if (channel.equals("NEWPARTY")) {
-					new Partydata(Integer.parseInt(in.readUTF()), p.getUniqueId(), p.getName(), p.getServer().getInfo().getName());
+					new Partydata(Integer.parseInt(in.readUTF()), p.getUniqueId(), p.getName(), p.getServer().getInfo().getName()).insertParty();
 					return;
 				}
 				if (channel.equals("LEAVE")) {

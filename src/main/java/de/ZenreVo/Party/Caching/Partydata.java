@@ -108,6 +108,14 @@ public class Partydata extends CachedData<Partydata.Member, UUID>{
 			new InstantAsyncBungeeSQLUpdate("update fparty_parties set server='" + server + "' where party_id='" + getParty_id() + "'").update();
 	}
 
+	/**
+	 * Writes the party row that the party fetchers join for the server; only with Redis sync.
+	 */
+	public void insertParty() {
+		if(RedisSynchronizer.isEnabled)
+			InstantAsyncBungeeSQLUpdate.update("insert into fparty_parties(party_id, server) values (?, ?)", party_id, server);
+	}
+
 	public String getServer() {
 		return server;
 	}

@@ -2,6 +2,7 @@ package de.ZenreVo.Party.Commands.SubCommands;
 
 import de.ZenreVo.Friends.Addons.RedisSynchronizer.RedisSynchronizer;
 import de.ZenreVo.Friends.Caching.Options;
+import de.ZenreVo.Friends.SQL.BungeePartyDataFetcher;
 import de.ZenreVo.FriendsBungee.FriendsBungee;
 import de.ZenreVo.FriendsBungee.Listeners.SpigotChannelListener;
 import de.ZenreVo.FriendsBungee.Utilities.Messages;
@@ -36,8 +37,17 @@ public class Accept_Command {
 		PRequestdata.PRequest request = rdata.getSingle(args[1]);
 		// A party that has ended in the meantime has no members left.
 		Partydata pdata = request == null ? null : Partydata.getByID(request.getParty_id());
+		// A party led from another proxy is not cached here: it is loaded for the inviter first.
+		if(pdata == null && request != null && RedisSynchronizer.isEnabled) {
+			new BungeePartyDataFetcher(friends, request.getUuid(), success -> accept(p, args[1], rdata, request, Partydata.getByID(request.getParty_id()))).fetch();
+			return;
+		}
+		accept(p, args[1], rdata, request, pdata);
+	}
+
+	private void accept(ProxiedPlayer p, String name, PRequestdata rdata, PRequestdata.PRequest request, Partydata pdata) {
 		if(pdata == null || pdata.getSize() == 0) {
-			p.sendMessage(TextComponent.fromLegacyText(PMessages.CMD_ACCEPT_NO_INVITE.getMessage().replace("%NAME%", args[1])));
+			p.sendMessage(TextComponent.fromLegacyText(PMessages.CMD_ACCEPT_NO_INVITE.getMessage().replace("%NAME%", name)));
 			return;
 		}
 		if(Partydata.getData(p.getUniqueId()) != null) {

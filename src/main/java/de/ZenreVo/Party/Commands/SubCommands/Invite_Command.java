@@ -12,9 +12,6 @@ import de.ZenreVo.Party.Events.PlayerInviteToPartyEvent;
 import de.ZenreVo.Party.Utilities.PConfigsBungee;
 import de.ZenreVo.Party.Utilities.PMessages;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-
 import net.md_5.bungee.BungeeCord;
 import net.md_5.bungee.api.chat.TextComponent;
 import net.md_5.bungee.api.connection.ProxiedPlayer;
@@ -56,8 +53,7 @@ public class Invite_Command {
 		if(pdata == null) {
 			pdata = new Partydata(p.getUniqueId(), p.getName(), p.getServer().getInfo().getName());
 			SpigotChannelListener.sendData(p, "NEWPARTY", p.getUniqueId().toString(), pdata.getParty_id() + "");
-			if(RedisSynchronizer.isEnabled)
-				insertParty(friends, pdata);
+			pdata.insertParty();
 		} else if(pdata.getSize() >= PConfigsBungee.PARTY_MAX_SIZE.getNumber()) {
 			p.sendMessage(TextComponent.fromLegacyText(PMessages.CMD_INVITE_LIMIT_REACHED.getMessage()));
 			return;
@@ -68,24 +64,6 @@ public class Invite_Command {
 			PRequestdata.getData(target.getUniqueId()).sendRequest(new PRequestdata.PRequest(p.getUniqueId(), p.getName(), timestamp, pdata.getParty_id()));
 		p.sendMessage(TextComponent.fromLegacyText(PMessages.CMD_INVITE_SENT.getMessage().replace("%NAME%", target.getName())));
 		BungeeCord.getInstance().getPluginManager().callEvent(new PlayerInviteToPartyEvent(target.getUniqueId(), p.getUniqueId(), p.getName(), pdata.getParty_id(), timestamp));
-	}
-
-	/**
-	 * The party row that the party fetchers join for the server; only written with Redis sync.
-	 */
-	private void insertParty(FriendsBungee friends, Partydata pdata) {
-		BungeeCord.getInstance().getScheduler().runAsync(friends, () -> {
-			Connection con = friends.getSQL().getConnection(getClass());
-			try (PreparedStatement ps = con.prepareStatement("insert into fparty_parties(party_id, server) values (?, ?)")) {
-				ps.setInt(1, pdata.getParty_id());
-				ps.setString(2, pdata.getServer());
-				ps.executeUpdate();
-			} catch (Exception ex) {
-				ex.printStackTrace();
-			} finally {
-				friends.getSQL().closeConnection(con, getClass());
-			}
-		});
 	}
 
 }

@@ -77,8 +77,16 @@ class RedisSyncIT {
 			net.send(RH + " /friends msg " + RO + " a: b");
 			assertTrue(published("MSG:" + ROLF + ":" + RH + ":").endsWith("a[$%&&/(] b:" + RHEA));
 			net.await("[" + RO + "] MSG | " + RH + " -> " + RO + " >> a: b", 10);
+			// A party made in the server's menu gets its row as one made by an invite does.
+			do {
+				Thread.sleep(100);
+				net.send(RH + " /partygui");
+			} while (net.await("[" + RH + "] ", 5).contains("not fully loaded"));
+			net.send("click " + RH + " 13");
+			String party = net.await("NEWPARTY | ", 10).replaceAll(".*NEWPARTY \\| ", "");
+			assertEquals(List.of(Map.of("server", "lobby")), net.sql("select server from fparty_parties where party_id = ?", party));
 			net.send(RH + " /party invite " + RO);
-			String party = published("INVITE:" + ROLF + ":" + RHEA + ":" + RH + ":").split(":")[4];
+			published("INVITE:" + ROLF + ":" + RHEA + ":" + RH + ":" + party + ":");
 			net.await("[" + RO + "] [Party] " + RH + " invited you", 10);
 			net.send(RO + " /party accept " + RH);
 			published("JOINPARTY:" + party + ":" + ROLF + ":" + RO);
@@ -114,6 +122,20 @@ class RedisSyncIT {
 				proxy2.publish("redis_friends", step[0]);
 				net.await(step[1], 10);
 			}
+
+			// Ruth accepts an invite to a party led from the other proxy, with its rows as that proxy writes them.
+			int remoParty = Integer.parseInt(TAG + "123");
+			net.sql("insert into fparty_parties values (?, 'hub')", remoParty);
+			net.sql("insert into fparty_players values (?, ?, 1)", REMO, remoParty);
+			net.send(RU + " /party list");
+			proxy2.publish("redis_friends", "INVITE:" + RUTH + ":" + REMO + ":" + RE + ":" + remoParty);
+			net.await("[" + RU + "] [Party] " + RE + " invited you to a party!", 10);
+			net.send(RU + " /party accept " + RE);
+			published("JOINPARTY:" + remoParty + ":" + RUTH + ":" + RU);
+			net.await("FETCH_PARTY | " + RUTH, 10);
+			net.send(RU + " /party list");
+			String list = net.await("[" + RU + "] [Party] Party on hub: ", 10);
+			assertTrue(list.contains(RE + " (Leader)") && list.contains(RU), list);
 		} finally {
 			listener.unsubscribe();
 		}

@@ -150,6 +150,10 @@ public final class Network {
 			settle(since);
 			print("> ok " + line);
 		}
+		// as a proxy that shuts down, it disconnects every player before the plugins are disabled
+		int since = scheduler.lastId();
+		for (ProxiedPlayer p : proxy.getPlayers()) quit((NetPlayer) p);
+		settle(since);
 		for (Plugin plugin : pm.getPlugins()) {
 			try {
 				plugin.onDisable();

@@ -22,9 +22,9 @@ import redis.clients.jedis.JedisPubSub;
  */
 class RedisSyncIT {
 
-	/** Player names of this run only (local Rhea, Rolf, Ruth; Remo on the other proxy), as other runs may share the channel. */
-	private static final String TAG = String.valueOf(100000 + new Random().nextInt(900000)), RH = "Rhea" + TAG, RO = "Rolf" + TAG, RU = "Ruth" + TAG, RE = "Remo" + TAG;
-	private static final String RHEA = uuid(RH), ROLF = uuid(RO), RUTH = uuid(RU), REMO = uuid(RE);
+	/** Player names of this run only (local Rhea, Rolf, Ruth; Remo and Rune on the other proxy), as other runs may share the channel. */
+	private static final String TAG = String.valueOf(100000 + new Random().nextInt(900000)), RH = "Rhea" + TAG, RO = "Rolf" + TAG, RU = "Ruth" + TAG, RE = "Remo" + TAG, RN = "Rune" + TAG;
+	private static final String RHEA = uuid(RH), ROLF = uuid(RO), RUTH = uuid(RU), REMO = uuid(RE), RUNE = uuid(RN);
 	private final List<String> published = new ArrayList<>();
 
 	private static String uuid(String name) {
@@ -124,18 +124,20 @@ class RedisSyncIT {
 			}
 
 			// Ruth accepts an invite to a party led from the other proxy, with its rows as that proxy writes them.
-			int remoParty = Integer.parseInt(TAG + "123");
-			net.sql("insert into fparty_parties values (?, 'hub')", remoParty);
-			net.sql("insert into fparty_players values (?, ?, 1)", REMO, remoParty);
+			// Its leader, Rune, took no earlier step, so no write this proxy still has queued touches his rows.
+			int runeParty = Integer.parseInt(TAG + "123");
+			net.sql("insert into friends_playerdata(uuid,name,lastOnline,server,online) values (?,?,0,'game',1)", RUNE, RN);
+			net.sql("insert into fparty_parties values (?, 'hub')", runeParty);
+			net.sql("insert into fparty_players values (?, ?, 1)", RUNE, runeParty);
 			net.send(RU + " /party list");
-			proxy2.publish("redis_friends", "INVITE:" + RUTH + ":" + REMO + ":" + RE + ":" + remoParty);
-			net.await("[" + RU + "] [Party] " + RE + " invited you to a party!", 10);
-			net.send(RU + " /party accept " + RE);
-			published("JOINPARTY:" + remoParty + ":" + RUTH + ":" + RU);
+			proxy2.publish("redis_friends", "INVITE:" + RUTH + ":" + RUNE + ":" + RN + ":" + runeParty);
+			net.await("[" + RU + "] [Party] " + RN + " invited you to a party!", 10);
+			net.send(RU + " /party accept " + RN);
+			published("JOINPARTY:" + runeParty + ":" + RUTH + ":" + RU);
 			net.await("FETCH_PARTY | " + RUTH, 10);
 			net.send(RU + " /party list");
 			String list = net.await("[" + RU + "] [Party] Party on hub: ", 10);
-			assertTrue(list.contains(RE + " (Leader)") && list.contains(RU), list);
+			assertTrue(list.contains(RN + " (Leader)") && list.contains(RU), list);
 		} finally {
 			listener.unsubscribe();
 		}

@@ -8,7 +8,7 @@ import net.md_5.bungee.api.ProxyServer;
 import net.md_5.bungee.api.connection.ProxiedPlayer;
 import net.md_5.bungee.api.plugin.Command;
 
-/** Test extension for the proxy: /apitest prints FriendsAPI's answers for the player, /apitest <name> sends <name> a request. */
+/** Test extension for the proxy: /apitest prints FriendsAPI's answers for the player, /apitest <name> [text] sends <name> a request with the text or none. */
 public class ProxyExt extends FriendExtension {
 
 	public ProxyExt(String name, String version, Boolean redis) {
@@ -26,7 +26,7 @@ public class ProxyExt extends FriendExtension {
 				if (args.length == 0)
 					System.out.println(Report.of("proxy", p.getUniqueId()));
 				else
-					FriendsAPI.sendRequest(proxy.getPlayer(args[0]).getUniqueId(), p.getUniqueId(), p.getName(), "via api");
+					FriendsAPI.sendRequest(proxy.getPlayer(args[0]).getUniqueId(), p.getUniqueId(), p.getName(), args.length > 1 ? args[1] : null);
 			}
 		});
 	}

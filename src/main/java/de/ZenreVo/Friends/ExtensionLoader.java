@@ -60,10 +60,11 @@ public class ExtensionLoader {
 				InputStream is = null;
 				InputStreamReader inReader = null;
 				BufferedReader buffReader = null;
+				ZipFile zipFile = null;
 				// Any exception while handling one jar is printed, and the loop moves on to the
 				// next file.
 				try {
-					ZipFile zipFile = new ZipFile(extensions);
+					zipFile = new ZipFile(extensions);
 					is = zipFile.getInputStream(zipFile.getEntry("friends.yml"));                        
 					inReader = new InputStreamReader(is);                         
 					buffReader = new BufferedReader(inReader);						
@@ -101,6 +102,9 @@ public class ExtensionLoader {
 					}
 					if (is != null) {
 						is.close();
+					}
+					if (zipFile != null) {
+						zipFile.close();
 					}
 				}
 			}

@@ -86,11 +86,19 @@ class ExtensionsIT {
 
 			net.send("join Dave");
 			net.await("api server ", 30);
-			net.send("Alice /apitest Dave");
-			net.await("friends:spigot: ADD | " + dave + " | " + alice + " | Alice | via api", 30);
+			net.send("Alice /apitest Dave via_api");
+			net.await("friends:spigot: ADD | " + dave + " | " + alice + " | Alice | via_api", 30);
 			net.send("Dave /friendsgui");
 			net.await("\\[Dave\\]\\s+\\d+: Friend requests\\D*1\\D*", 30);
-			assertEquals(List.of(Map.of("message", "via api")), net.sql("select message from friends_requests where uuid=? and uuid2=?", dave, alice));
+			assertEquals(List.of(Map.of("message", "via_api")), net.sql("select message from friends_requests where uuid=? and uuid2=?", dave, alice));
+			// a request without text reaches the target and its server, and is stored with none
+			net.send("join Erin");
+			net.await("api server ", 30);
+			net.send("Alice /apitest Erin");
+			net.await("friends:spigot: ADD | " + uuid("Erin") + " | " + alice + " | Alice | NULL", 30);
+			net.send("Erin /friendsgui");
+			net.await("\\[Erin\\]\\s+\\d+: Friend requests\\D*1\\D*", 30);
+			assertEquals(List.of(Map.of("message", "")), net.sql("select message from friends_requests where uuid=? and uuid2=?", uuid("Erin"), alice));
 		}
 	}
 

@@ -31,6 +31,7 @@ public abstract class CachedData<T, U> {
 	}
 
 	public T removeData(U uuid) {
+		this.uuidByName.values().remove(uuid);
 		return this.data.remove(uuid);
 	}
 

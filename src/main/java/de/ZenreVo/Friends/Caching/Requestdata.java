@@ -36,7 +36,7 @@ public class Requestdata extends CachedData<Requestdata.Request, UUID> {
 		}
 
 		// the message is user input, so backslashes and quotes are escaped before it goes into the statement
-		String message = newRequest.getMessage() == null ? null
+		String message = newRequest.getMessage() == null ? ""
 				: newRequest.getMessage().replace("\\", "\\\\").replace("'", "''");
 		String statment = new StringBuilder().append("insert into ").append("friends_requests")
 				.append("(uuid,uuid2,message,timestamp) values ").append("('").append(this.getUUID().toString())
@@ -86,7 +86,7 @@ public class Requestdata extends CachedData<Requestdata.Request, UUID> {
 		if (ConfigsBungee.CLICKABLE_MESSAGES.getBoolean()) {
 			toAddP.sendMessage(TextComponentBuilder.FriendComponents.createFriendRequest(newRequest.getName()));
 		}
-		if (ConfigsBungee.ADDMESSAGE_ENABLE.getBoolean() && newRequest.getMessage().length() > 0) {
+		if (ConfigsBungee.ADDMESSAGE_ENABLE.getBoolean() && newRequest.getMessage() != null && newRequest.getMessage().length() > 0) {
 			toAddP.sendMessage(TextComponent.fromLegacyText(Messages.CMD_ADD_RECEIVE_REQUEST_MESSAGE.getMessage()
 					.replace("%MESSAGE%", newRequest.getMessage())));
 		}

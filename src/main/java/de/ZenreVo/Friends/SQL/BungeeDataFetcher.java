@@ -154,18 +154,21 @@ public class BungeeDataFetcher extends AsyncFetcher<FriendsBungee, ScheduledTask
 			while(rs.next())
 				requestdata.add(new Requestdata.Request(UUID.fromString(rs.getString("uuid2")), rs.getString("name"), rs.getString("message"), rs.getLong("timestamp")), false);
 			close(rs, ps);
-			// The callback fires before finished is set and before the friend limit is resolved.
-			getCallback().accept(true);
 			// This value is overwritten right below. The permission-based limit is the one kept.
 			pdata.setMaxFriends(frienddata.getSize() + 1);
 			setFinished(true);
 			//Verifiziere FriendLimit
 			pdata.setMaxFriends(resolveMaxFriends(toAdd));
+			// The callback fires once finished is set and the friend limit is resolved.
+			getCallback().accept(true);
 		} catch(Exception ex) {
 			ex.printStackTrace();
+			close(rs, ps);
+			sql.closeConnection(con, getClass());
 			// throwError cancels the task, and finished stays false, so a later fetch on this
-			// instance loads again.
+			// instance loads again. The callback gets false.
 			throwError(103);
+			getCallback().accept(false);
 			return;
 		}
 		sql.closeConnection(con, getClass());

@@ -69,6 +69,7 @@ public class BungeePartyDataFetcher extends AsyncFetcher<FriendsBungee, Schedule
 		}
 		PreparedStatement ps = null;
 		ResultSet rs = null;
+		boolean success = true;
 		try {
 			ps = con.prepareStatement("SELECT party_id,leader FROM fparty_players where uuid='" + getUuid().toString() + "';");
 			rs = ps.executeQuery();
@@ -105,10 +106,12 @@ public class BungeePartyDataFetcher extends AsyncFetcher<FriendsBungee, Schedule
 				close(rs, ps);
 			}
 		} catch(Exception ex) {
-			// errors are swallowed; the connection is released below
+			// the connection is released below, and the callback gets false
+			ex.printStackTrace();
+			success = false;
 		} finally {
 			sql.closeConnection(con, getClass());
-			close(true);
+			close(success);
 		}
 	}
 }

@@ -118,11 +118,13 @@ public class FriendSQL implements Runnable {
 
                 hDataSource = new HikariDataSource(hConfig);
                 pools.add(hDataSource);
-                // Each successful connect, including one made from reconnect, starts another
-                // checker thread and creates the tables.
+                // The first successful connect starts the checker thread. Each one, including one
+                // made from reconnect, creates the tables.
                 if (isConnected()) {
-                    connectionChecker = new Thread(this);
-                    connectionChecker.start();
+                    if (connectionChecker == null) {
+                        connectionChecker = new Thread(this);
+                        connectionChecker.start();
+                    }
                     setupTables();
                 }
             } catch (Exception ex) {
@@ -256,6 +258,11 @@ public class FriendSQL implements Runnable {
      * If a previous pool exists it will get shutdown.
      */
     public void reconnect() {
+        // Within five minutes of the last attempt the current pool is kept, as connect would build
+        // no new one.
+        if (spamProtectionTriggered()) {
+            return;
+        }
         // Order: tracked connections, then the old pool, then a new pool from the last data and
         // configs. An earlier connect is needed, or data is still null and grapSQLData throws.
         closeTrackedConnections();

@@ -132,6 +132,8 @@ public class SpigotDataFetcher extends AsyncFetcher<FriendsSpigot, BukkitTask, B
 			close(rs, ps);
 		} catch(Exception ex) {
 			ex.printStackTrace();
+			close(rs, ps);
+			sql.closeConnection(con, getClass());
 			throwError(103);
 			return;
 		}

@@ -63,6 +63,7 @@ public class SpigotPartyDataFetcher extends AsyncFetcher<FriendsSpigot, BukkitTa
         }
         PreparedStatement ps = null;
         ResultSet rs = null;
+        boolean success = true;
         try {
             // Whether a membership row exists decides between loading the party and dropping the
             // player from a cached party.
@@ -94,6 +95,7 @@ public class SpigotPartyDataFetcher extends AsyncFetcher<FriendsSpigot, BukkitTa
                 while (rs.next()) {
                     rdata.add(new PRequestdata.PRequest(UUID.fromString(rs.getString("uuid")), rs.getString("name"), rs.getLong("timestamp"), rs.getInt("party_id")), true);
                 }
+                close(rs, ps);
             } else {
                 // The player is in no party, so they are removed from any cached party.
                 if (Partydata.getData(getUuid()) != null) {
@@ -103,15 +105,13 @@ public class SpigotPartyDataFetcher extends AsyncFetcher<FriendsSpigot, BukkitTa
                 return;
             }
         } catch (Exception ignore) {
+            success = false;
             return;
         } finally {
-            // Runs on every path, including errors and the no-party return, so the callback always
-            // receives true.
+            // Runs on every path, including errors and the no-party return; the callback receives
+            // false only after an error.
             sql.closeConnection(con, getClass());
-            close(true);
+            close(success);
         }
-
-        sql.closeConnection(con, getClass());
-        close(true);
     }
 }

@@ -63,15 +63,15 @@ public class JoinListener implements Listener {
 
 					SpigotChannelListener.sendData(friendP, "ONLINE", friend.getUuid().toString(), p.getUniqueId().toString());
 
+					// The server is cached and sent to every friend, as on a server switch.
+					Frienddata.getData(friendP.getUniqueId()).getSingle(p.getUniqueId()).setServer(Playerdata.getData(p.getUniqueId()).getServer());
+					
+					SpigotChannelListener.sendData(friendP, "CHANGE_SERVER", friendP.getUniqueId().toString(), p.getUniqueId().toString(), Playerdata.getData(p.getUniqueId()).getServer());
+
 					Options opt = Options.getOptions(friendP.getUniqueId());
 					if (opt.getReceiveMSG() == 1 || (opt.getReceiveMSG() != 0 && (opt.getReceiveMSG() != 2 || Frienddata.getData(friendP.getUniqueId()).getSingle(p.getUniqueId()).getFavorite() != 0))) {
 						friendP.sendMessage(TextComponent.fromLegacyText(
 								Messages.JOIN_MESSAGE.getMessage().replace("%NAME%", Frienddata.getData(friend.getUuid()).getSingle(p.getUniqueId()).getNickname())));
-						// The server is cached and sent only to friends who pass the message
-						// filter. Friends who mute join messages keep their old server value.
-						Frienddata.getData(friendP.getUniqueId()).getSingle(p.getUniqueId()).setServer(Playerdata.getData(p.getUniqueId()).getServer());
-						
-						SpigotChannelListener.sendData(friendP, "CHANGE_SERVER", friendP.getUniqueId().toString(), p.getUniqueId().toString(), Playerdata.getData(p.getUniqueId()).getServer());
 					}
 
 				}

@@ -21,7 +21,7 @@ import net.md_5.bungee.api.scheduler.ScheduledTask;
  */
 public class OnlineValidationChecker implements Runnable {
 	
-	private boolean running = false;
+	private volatile boolean running = false;
 	private ScheduledTask task;
 	
 	public void startValidation() {

@@ -2,7 +2,7 @@ package de.ZenreVo.Friends.Addons.RedisSynchronizer;
 
 import de.ZenreVo.FriendsBungee.FriendsBungee;
 
-import java.util.LinkedList;
+import java.util.concurrent.ConcurrentLinkedDeque;
 
 import net.md_5.bungee.api.scheduler.ScheduledTask;
 
@@ -14,7 +14,7 @@ import redis.clients.jedis.Jedis;
  */
 public class RedisPublisher extends RedisConnection {
 
-	private LinkedList<String> informationsToPublish = new LinkedList<>();
+	private ConcurrentLinkedDeque<String> informationsToPublish = new ConcurrentLinkedDeque<>();
 	private ScheduledTask task;
 
 	public RedisPublisher(String host, int port, String password) {
@@ -66,9 +66,9 @@ public class RedisPublisher extends RedisConnection {
 					// drops it.
 					continue;
 				} finally {
-					jedis.close();
+					if (jedis != null)
+						jedis.close();
 				}
-				jedis.close();
 			}
 			try {
 				Thread.sleep(1);

@@ -98,6 +98,7 @@ class RedisSyncIT {
 			net.sql("insert into friends_playerdata(uuid,name,lastOnline,server,online) values (?,?,0,'game',1)", REMO, RE);
 			net.sql("insert into friends_options(uuid,offline,receiveMsg,receiveRequests,sorting,status,jumping,party) values (?,0,1,1,0,'',1,1)", REMO);
 			net.sql("insert into friends_frienddata values (?,?,0,0,?,1)", REMO, RHEA, RH);
+			proxy2.publish("redis_friends", "DENY"); // too few fields: skipped, and the steps below still arrive
 			String[][] steps = {
 					{ "REQUEST:" + REMO + ":" + RE + ":" + RUTH + ":yo", "[" + RU + "] [Friends] You received a friend request from " + RE + "!" },
 					{ "ACCEPT:" + RHEA + ":" + RE + ":" + REMO + ":0:game:", "[" + RH + "] [Friends] You are now friends with " + RE + "!" },

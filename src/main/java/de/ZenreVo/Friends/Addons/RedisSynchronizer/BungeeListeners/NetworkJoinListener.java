@@ -49,13 +49,13 @@ public class NetworkJoinListener implements Listener {
 
                         SpigotChannelListener.sendData(friendP, "ONLINE", friendUUID.toString(), uuid.toString());
 
+                        Frienddata.getData(friendP.getUniqueId()).getSingle(uuid).setServer(rs.getString("server"));
+
+                        SpigotChannelListener.sendData(friendP, "CHANGE_SERVER", friendP.getUniqueId().toString(), uuid.toString(), rs.getString("server"));
+
                         Options opt = Options.getOptions(friendP.getUniqueId());
                         if (opt.getReceiveMSG() == 1 || (opt.getReceiveMSG() != 0 && (opt.getReceiveMSG() != 2 || Frienddata.getData(friendP.getUniqueId()).getSingle(uuid).getFavorite() != 0))) {
                             friendP.sendMessage(TextComponent.fromLegacyText(Messages.JOIN_MESSAGE.getMessage().replace("%NAME%", Frienddata.getData(friendUUID).getSingle(uuid).getNickname())));
-
-                            Frienddata.getData(friendP.getUniqueId()).getSingle(uuid).setServer(rs.getString("server"));
-
-                            SpigotChannelListener.sendData(friendP, "CHANGE_SERVER", friendP.getUniqueId().toString(), uuid.toString(), rs.getString("server"));
                         }
 
                     }

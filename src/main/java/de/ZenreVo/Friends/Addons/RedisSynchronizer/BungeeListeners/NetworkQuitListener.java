@@ -42,18 +42,16 @@ public class NetworkQuitListener implements Listener {
                         if (friendP == null) {
                             continue;
                         }
+                        if (Frienddata.getData(friendP.getUniqueId()) == null || Frienddata.getData(friendP.getUniqueId()).getSingle(e.getUuid()) == null) {
+                            continue;
+                        }
+                        Frienddata.getData(friendP.getUniqueId()).getSingle(e.getUuid()).setOnline(0);
+                        Frienddata.getData(friendP.getUniqueId()).getSingle(e.getUuid()).setLastOnline(System.currentTimeMillis());
 
                         SpigotChannelListener.sendData(friendP, "OFFLINE", friendUUID.toString(), e.getUuid().toString());
                         Options opt = Options.getOptions(friendP.getUniqueId());
                         if (opt.getReceiveMSG() == 1 || (opt.getReceiveMSG() != 0 && (opt.getReceiveMSG() != 2 || Frienddata.getData(friendP.getUniqueId()).getSingle(e.getUuid()).getFavorite() != 0))) {
                             friendP.sendMessage(TextComponent.fromLegacyText(Messages.QUIT_MESSAGE.getMessage().replace("%NAME%", Frienddata.getData(friendUUID).getSingle(e.getUuid()).getNickname())));
-
-                            if (Frienddata.getData(friendP.getUniqueId()) == null || Frienddata.getData(friendP.getUniqueId()).getSingle(e.getUuid()) == null) {
-                                continue;
-                            }
-
-                            Frienddata.getData(friendP.getUniqueId()).getSingle(e.getUuid()).setOnline(0);
-                            Frienddata.getData(friendP.getUniqueId()).getSingle(e.getUuid()).setLastOnline(System.currentTimeMillis());
                         }
 
                     }

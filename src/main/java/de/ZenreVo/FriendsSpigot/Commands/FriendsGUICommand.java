@@ -53,6 +53,6 @@ implements CommandExecutor {
         }
         // Opening from this command always starts the friend list at page 0.
         InventoryBuilder.openFriendInventory(p, Friend_InventoryListeners.setPage(p.getUniqueId(), 0));
-        return false;
+        return true;
     }
 }

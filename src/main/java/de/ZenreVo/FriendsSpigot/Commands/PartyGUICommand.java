@@ -46,6 +46,6 @@ implements CommandExecutor {
         } else {
             PInventoryBuilder.openPartyInventory(p, Partydata.getData(p.getUniqueId()));
         }
-        return false;
+        return true;
     }
 }

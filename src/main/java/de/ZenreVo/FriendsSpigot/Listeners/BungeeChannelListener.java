@@ -203,10 +203,10 @@ implements PluginMessageListener {
             if (channel.equals("ACCEPT")) {
                 UUID pUUID = UUID.fromString(in.readUTF());
                 UUID tUUID = UUID.fromString(in.readUTF());
-                Player toChange = Bukkit.getPlayer(tUUID);
+                Player toChange = Bukkit.getPlayer(pUUID);
                 // The friend is added to pUUID's list and the pending request is dropped from
-                // pUUID. The GUI refreshed belongs to tUUID, who may not be on this server. The
-                // remaining fields are read in constructor argument order.
+                // pUUID, whose GUI is refreshed. The remaining fields are read in constructor
+                // argument order.
                 Frienddata.getData(pUUID).add(new Frienddata.Friend(tUUID, System.currentTimeMillis(), in.readUTF(), "", 0, Integer.parseInt(in.readUTF()), Long.parseLong(in.readUTF()), in.readUTF(), in.readUTF(), 1), false);
                 Requestdata.getData(pUUID).removeNonPersistant(tUUID);
                 if (toChange == null) {
@@ -329,8 +329,8 @@ implements PluginMessageListener {
                     return;
                 }
                 if (pdata == null) {
-                    // rawData is "partyId%leaderUuid%member%...%", with each member as
-                    // uuid:name:rank. The loop stops before the last segment, so that segment is
+                    // rawData is "partyId%leaderUuid%member%...%server", with each member as
+                    // uuid:name:rank. The loop stops before the last segment, so the server is
                     // never read as a member.
                     String[] rawData = in.readUTF().split("%");
                     int party_id = Integer.parseInt(rawData[0]);

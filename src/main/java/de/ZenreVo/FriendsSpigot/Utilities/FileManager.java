@@ -118,9 +118,8 @@ public enum FileManager {
 		if (file.exists()) {
 			return;
 		}
-		try {
-			InputStream stream = plugin.getResource(name);
-			InputStreamReader reader = new InputStreamReader(stream);
+		try (InputStream stream = plugin.getResource(name);
+				InputStreamReader reader = new InputStreamReader(stream)) {
 			if (stream != null) {
 				YamlConfiguration.loadConfiguration(reader).save(file);
 			}

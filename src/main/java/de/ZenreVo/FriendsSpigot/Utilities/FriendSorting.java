@@ -32,8 +32,8 @@ public class FriendSorting {
 
 		@Override
 		public int compare(Frienddata.Friend f1, Frienddata.Friend f2) {
-			// Earlier timestamps sort first. Equal timestamps also give -1.
-			return f1.getTimestamp() <= f2.getTimestamp() ? -1 : 1;
+			// Earlier timestamps sort first.
+			return Long.compare(f1.getTimestamp(), f2.getTimestamp());
 		}
 	}
 

@@ -1,6 +1,7 @@
 package de.ZenreVo.FriendsBungee;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import de.ZenreVo.NetworkHarness;
 
@@ -161,6 +162,26 @@ class FriendsCommandsIT {
 		net.send("switch Max game");
 		net.send("Lea /friends jump Max");
 		net.await("[Lea] [Friends] You jumped to Max!", 10);
+	}
+	
+	@Test
+	void noticesHideOfflinePlayersAndQuitsReachMutedFriendsCaches() throws Exception {
+		join("Nora", "Olaf", "Pia");
+		befriend("Nora", "Olaf");
+		befriend("Pia", "Olaf");
+		Path config = net.dir.resolve("plugins/FriendsPremium/config_bungee.yml");
+		Files.writeString(config, Files.readString(config).replace("NotifyAboutServerChange: false", "NotifyAboutServerChange: true"));
+		net.send("Olaf /friends reload");
+		net.send("Nora /friends offline");
+		net.send("switch Nora game");
+		net.send("switch Pia game");
+		net.await("[Olaf] [Friends] Pia is now playing on game!", 10);
+		assertFalse(net.output().contains("[Olaf] [Friends] Nora is now playing on game!"));
+		// Olaf takes notices from favourites only, so Pia quits unannounced, yet offline
+		net.send("Olaf /friends messages");
+		net.send("quit Pia");
+		net.send("Olaf /friends info Pia");
+		net.await("[Olaf] [Friends] Name: Pia (Offline)", 10);
 	}
 	
 	@Test

@@ -70,8 +70,8 @@ public class ChangeServerListener implements Listener {
 			if (receiveMSGFriend == 0 || (receiveMSGFriend == 2 && Frienddata.getData(friendP.getUniqueId()).getSingle(p.getUniqueId()).getFavorite() == 0))
 				continue;
 
-			// The friend's offline option, not this player's, suppresses the notice.
-			if (Options.getOptions(friendP.getUniqueId()).getOffline() == 1)
+			// This player's offline option suppresses the notice, so he stays hidden.
+			if (Options.getOptions(p.getUniqueId()).getOffline() == 1)
 				continue;
 
 			friendP.sendMessage(TextComponent.fromLegacyText(

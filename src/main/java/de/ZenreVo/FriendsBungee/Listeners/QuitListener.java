@@ -62,17 +62,17 @@ public class QuitListener implements Listener {
 
 			// OFFLINE is sent to every online friend, regardless of their message settings.
 			SpigotChannelListener.sendData(friendP, "OFFLINE", friend.getUuid().toString(), p.getUniqueId().toString());
+			// This check runs before the quit message, which reads the same entry. The cached online
+			// flag and last-online time change whatever the friend's message settings are.
+			if (Frienddata.getData(friendP.getUniqueId()) == null || Frienddata.getData(friendP.getUniqueId()).getSingle(p.getUniqueId()) == null)
+				continue;
+
+			Frienddata.getData(friendP.getUniqueId()).getSingle(p.getUniqueId()).setOnline(0);
+			Frienddata.getData(friendP.getUniqueId()).getSingle(p.getUniqueId()).setLastOnline(System.currentTimeMillis());
 			Options opt = Options.getOptions(friendP.getUniqueId());
 			if (opt.getReceiveMSG() == 1 || (opt.getReceiveMSG() != 0 && (opt.getReceiveMSG() != 2 || Frienddata.getData(friendP.getUniqueId()).getSingle(p.getUniqueId()).getFavorite() != 0))) {
 				friendP.sendMessage(TextComponent
 						.fromLegacyText(Messages.QUIT_MESSAGE.getMessage().replace("%NAME%", Frienddata.getData(friend.getUuid()).getSingle(p.getUniqueId()).getNickname())));
-				// This check runs after the quit message. The cached online flag and last-online
-				// time change only for friends who passed the message filter.
-				if (Frienddata.getData(friendP.getUniqueId()) == null || Frienddata.getData(friendP.getUniqueId()).getSingle(p.getUniqueId()) == null)
-					continue;
-
-				Frienddata.getData(friendP.getUniqueId()).getSingle(p.getUniqueId()).setOnline(0);
-				Frienddata.getData(friendP.getUniqueId()).getSingle(p.getUniqueId()).setLastOnline(System.currentTimeMillis());
 			}
 
 		}

@@ -57,7 +57,7 @@ public class MSG_Command {
         if (RedisSynchronizer.isEnabled) {
             // escape the user-supplied name before embedding it in the SQL literal
             String escapedName = toSend.replace("\\", "\\\\").replace("'", "''");
-            new DataFetcher("select p.online as online, p.uuid as uuid, o.offline as offline, o.receiveMsg as msg, COALESCE(f.favorite,'0') as favorite from friends_playerdata p left join friends_options o using (uuid) left join friends_frienddata f on f.uuid2='" +
+            new DataFetcher("select p.online as online, p.uuid as uuid, o.offline as offline, o.receiveMsg as msg, COALESCE(f.favorite,'0') as favorite from friends_playerdata p left join friends_options o using (uuid) left join friends_frienddata f on f.uuid=p.uuid and f.uuid2='" +
                     p.getUniqueId().toString() + "' where p.name = '" + escapedName + "'", new Callback<DataFetcher>() {
                 @Override
                 public void accept(DataFetcher fetcher) {

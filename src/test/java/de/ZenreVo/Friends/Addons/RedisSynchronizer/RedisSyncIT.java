@@ -144,6 +144,28 @@ class RedisSyncIT {
 	}
 
 	@Test
+	void messagesAskTheTargetsOwnFavourite() throws Exception {
+		try (NetworkHarness net = network(6379)) {
+			// Ruth's friends Rolf and Rhea take messages from favourites only; Rhea alone marks Ruth one
+			for (String friend : new String[] { RO, RH }) {
+				net.send(RU + " /friends add " + friend);
+				net.send(friend + " /friends accept " + RU);
+				net.await("[" + friend + "] [Friends] You are now friends with " + RU + "!", 10);
+				net.send(friend + " /friends messages");
+			}
+			net.send(RH + " /friendsgui");
+			net.send("click " + RH + " 0");
+			net.send("click " + RH + " 10");
+			for (int i = 0; i < 50 && net.sql("select uuid from friends_frienddata where favorite = 1 and uuid2 = ?", RUTH).isEmpty(); i++)
+				Thread.sleep(100);
+			net.send(RU + " /friends msg " + RO + " hi");
+			net.await("[" + RU + "] [Friends] " + RO + " does not want to receive private messages!", 10);
+			net.send(RU + " /friends msg " + RH + " hi");
+			net.await("[" + RH + "] MSG | " + RU + " -> " + RH + " >> hi", 10);
+		}
+	}
+
+	@Test
 	void withoutRedisTheAddonStaysOffAndFriendsStillWork() throws Exception {
 		try (NetworkHarness net = network(1)) {
 			assertTrue(net.output().contains("Friends | [RedisSynchronizer] Cannot establish connection to Redis!"));

@@ -3,6 +3,8 @@ package de.ZenreVo;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
@@ -25,6 +27,17 @@ class StartIT {
 			List<Map<String, Object>> players = net.sql("select name, server, online from friends_playerdata order by name");
 			assertEquals(List.of(Map.of("name", "Alice", "server", "lobby", "online", 1), Map.of("name", "Bob", "server", "game", "online", 1)), players);
 			assertEquals(2, net.sql("select uuid from friends_options").size());
+		}
+	}
+
+	@Test
+	void anOldPartyFileStillGetsThePartyJoinMessages() throws Exception {
+		String messages = new String(StartIT.class.getResourceAsStream("/messages_bungee.yml").readAllBytes(), StandardCharsets.UTF_8);
+		String party = new String(StartIT.class.getResourceAsStream("/party_bungee.yml").readAllBytes(), StandardCharsets.UTF_8);
+		try (NetworkHarness net = new NetworkHarness(Map.of("plugins/FriendsPremium/messages_bungee.yml", messages.substring(0, messages.indexOf("    JoinCommand:")).getBytes(StandardCharsets.UTF_8),
+				"plugins/FriendsPremium/party_bungee.yml", party.substring(0, party.indexOf("  ForceJoin:")).getBytes(StandardCharsets.UTF_8)))) {
+			assertTrue(Files.readString(net.dir.resolve("plugins/FriendsPremium/messages_bungee.yml")).contains("You are entering server %SERVER%!"));
+			assertTrue(Files.readString(net.dir.resolve("plugins/FriendsPremium/party_bungee.yml")).contains("Enable: true"));
 		}
 	}
 }

@@ -156,7 +156,7 @@ public enum FileManager {
 			save(FileManager.MESSAGES, "Messages.Commands.JumpCommand.TPA.AlreadyRequested", "%PREFIX% &cPlease wait a moment before sending another tpa to %NAME%!");
 		}
 		if(!exists(FileManager.MESSAGES, "Messages.Commands.OptionsOfflinemodeCommand.InVanish")) {
-			save(FileManager.MESSAGES, "Messages.Commands.OptionsOfflinemodeCommand.InVanish", "%PREFIX& &cYou cannot change the offlinemode while being vanished!");
+			save(FileManager.MESSAGES, "Messages.Commands.OptionsOfflinemodeCommand.InVanish", "%PREFIX% &cYou cannot change the offlinemode while being vanished!");
 		}
 		if(!exists(FileManager.PARTY, "Party.ForceJoin.Enable")) {
 			// Clears Party.ForceJoin first because the block below stores a plain false there, and
@@ -187,8 +187,10 @@ public enum FileManager {
 		}
 		
 		
-		if(PARTY.getNewCfg().get("Party.ForceJoin") == null) {
-			save(PARTY.getNewCfg(), PARTY.getNewFile(), "Party.ForceJoin", false);
+		if(MESSAGES.getNewCfg().get("PartyMessages.Commands.JoinCommand.Join") == null) {
+			// The block above has already made Party.ForceJoin a section, which a plain false would replace.
+			if(PARTY.getNewCfg().get("Party.ForceJoin") == null)
+				save(PARTY.getNewCfg(), PARTY.getNewFile(), "Party.ForceJoin", false);
 			
 			save(MESSAGES.getNewCfg(), MESSAGES.getNewFile(), "PartyMessages.JoinRequest.NotificationMessage", Arrays.asList(new String[] { "%PREFIX% ------------------------------------------", "%PREFIX%", "%PREFIX% &aYour &9Party &ajoins server &9%SERVER%!", "%PREFIX% &7---> &a%JOIN_BUTTON%", "%PREFIX%", "%PREFIX% ------------------------------------------" }));
 			save(MESSAGES.getNewCfg(), MESSAGES.getNewFile(), "PartyMessages.JoinRequest.JoinButton", "[Follow your Party]");
@@ -199,7 +201,7 @@ public enum FileManager {
 			save(MESSAGES.getNewCfg(), MESSAGES.getNewFile(), "PartyMessages.Commands.JoinCommand.SameServer", "%PREFIX% &cYou are already on the same server as your party!");
 			save(MESSAGES.getNewCfg(), MESSAGES.getNewFile(), "PartyMessages.Commands.JoinCommand.Join", "%PREFIX% &aYou are entering server %SERVER%!");
 			
-			save(MESSAGES.getNewCfg(), MESSAGES.getNewFile(), "Messages.Commands.OptionsCooldown", "%PREFIX &cYou can only change this option once every second!");
+			save(MESSAGES.getNewCfg(), MESSAGES.getNewFile(), "Messages.Commands.OptionsCooldown", "%PREFIX% &cYou can only change this option once every second!");
 		}
 		if(MESSAGES.getNewCfg().get("Messages.Commands.MSGCommand.SendSelf") == null) {
 			save(MESSAGES.getNewCfg(), MESSAGES.getNewFile(), "Messages.Commands.MSGCommand.SendSelf", "%PREFIX% &cYou cannot send yourself a private message!");
@@ -272,10 +274,10 @@ public enum FileManager {
 				InputStream in = ressourceStream;
 				try {
 					Files.copy(in, file.toPath());
-					if(in != null)
-						in.close();
 				} catch(Exception ex) {}
 		}
+		if(ressourceStream != null)
+			ressourceStream.close();
 	}
 	
 	/**

@@ -107,6 +107,7 @@ public class Add_Command {
 					// the player only after the lookup.
 					String message = generateMSG(p,args);
 					if(message.equals("EX1047#*+1")) {
+						result.close(true);
 						return;
 					}
 					

@@ -15,8 +15,8 @@ import de.ZenreVo.FriendsBungee.Utilities.ConfigsBungee;
 import de.ZenreVo.FriendsBungee.Utilities.Messages;
 
 import java.sql.ResultSet;
-import java.util.HashMap;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.md_5.bungee.BungeeCord;
 import net.md_5.bungee.api.chat.TextComponent;
@@ -24,7 +24,7 @@ import net.md_5.bungee.api.connection.ProxiedPlayer;
 
 public class MSG_Command {
 
-    private static HashMap<UUID,UserCache> REPLY = new HashMap<>();
+    private static ConcurrentHashMap<UUID,UserCache> REPLY = new ConcurrentHashMap<>();
 
     public static UserCache getReply(UUID uuid) {
         return REPLY.containsKey(uuid) ? REPLY.get(uuid) : null;

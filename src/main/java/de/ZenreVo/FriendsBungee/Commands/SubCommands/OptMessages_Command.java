@@ -8,8 +8,8 @@ import de.ZenreVo.FriendsBungee.Listeners.SpigotChannelListener;
 import de.ZenreVo.FriendsBungee.Utilities.ConfigsBungee;
 import de.ZenreVo.FriendsBungee.Utilities.Messages;
 
-import java.util.HashMap;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.md_5.bungee.BungeeCord;
 import net.md_5.bungee.api.chat.TextComponent;
@@ -17,7 +17,7 @@ import net.md_5.bungee.api.connection.ProxiedPlayer;
 
 public class OptMessages_Command {
 
-    private static HashMap<UUID, Long> RECENTLY_USED = new HashMap<>();
+    private static ConcurrentHashMap<UUID, Long> RECENTLY_USED = new ConcurrentHashMap<>();
 
     public OptMessages_Command(final FriendsBungee friends, final ProxiedPlayer p, final String[] args) {
         if (!p.hasPermission("Friends.Commands.Options.Messages") && !p.hasPermission("Friends.Commands.*")) {

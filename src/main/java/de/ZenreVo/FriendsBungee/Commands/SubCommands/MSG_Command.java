@@ -15,8 +15,8 @@ import de.ZenreVo.FriendsBungee.Utilities.ConfigsBungee;
 import de.ZenreVo.FriendsBungee.Utilities.Messages;
 
 import java.sql.ResultSet;
-import java.util.HashMap;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.md_5.bungee.BungeeCord;
 import net.md_5.bungee.api.chat.TextComponent;
@@ -24,7 +24,7 @@ import net.md_5.bungee.api.connection.ProxiedPlayer;
 
 public class MSG_Command {
 
-    private static HashMap<UUID,UserCache> REPLY = new HashMap<>();
+    private static ConcurrentHashMap<UUID,UserCache> REPLY = new ConcurrentHashMap<>();
 
     public static UserCache getReply(UUID uuid) {
         return REPLY.containsKey(uuid) ? REPLY.get(uuid) : null;
@@ -57,7 +57,7 @@ public class MSG_Command {
         if (RedisSynchronizer.isEnabled) {
             // escape the user-supplied name before embedding it in the SQL literal
             String escapedName = toSend.replace("\\", "\\\\").replace("'", "''");
-            new DataFetcher("select p.online as online, p.uuid as uuid, o.offline as offline, o.receiveMsg as msg, COALESCE(f.favorite,'0') as favorite from friends_playerdata p left join friends_options o using (uuid) left join friends_frienddata f on f.uuid2='" +
+            new DataFetcher("select p.online as online, p.uuid as uuid, o.offline as offline, o.receiveMsg as msg, COALESCE(f.favorite,'0') as favorite from friends_playerdata p left join friends_options o using (uuid) left join friends_frienddata f on f.uuid=p.uuid and f.uuid2='" +
                     p.getUniqueId().toString() + "' where p.name = '" + escapedName + "'", new Callback<DataFetcher>() {
                 @Override
                 public void accept(DataFetcher fetcher) {

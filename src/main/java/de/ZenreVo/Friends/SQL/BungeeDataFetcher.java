@@ -61,8 +61,10 @@ public class BungeeDataFetcher extends AsyncFetcher<FriendsBungee, ScheduledTask
 	
 	@Override
 	public void close(boolean success) {
-		// Only cancels the task. The finished flag and the callback are handled in run instead.
+		// Cancels the task. A failure also tells the callback; the finished flag and the success
+		// callback are handled in run instead.
 		getRunner().cancel();
+		if(!success) getCallback().accept(false);
 	}
 
 	@Override
@@ -165,10 +167,9 @@ public class BungeeDataFetcher extends AsyncFetcher<FriendsBungee, ScheduledTask
 			ex.printStackTrace();
 			close(rs, ps);
 			sql.closeConnection(con, getClass());
-			// throwError cancels the task, and finished stays false, so a later fetch on this
-			// instance loads again. The callback gets false.
+			// throwError cancels the task and gives the callback false, and finished stays false,
+			// so a later fetch on this instance loads again.
 			throwError(103);
-			getCallback().accept(false);
 			return;
 		}
 		sql.closeConnection(con, getClass());

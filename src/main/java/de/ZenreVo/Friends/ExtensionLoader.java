@@ -56,7 +56,7 @@ public class ExtensionLoader {
 				}
 			});
 			
-			for (File extensions : files) {
+			for (File extensionJar : files) {
 				InputStream is = null;
 				InputStreamReader inReader = null;
 				BufferedReader buffReader = null;
@@ -64,7 +64,7 @@ public class ExtensionLoader {
 				// Any exception while handling one jar is printed, and the loop moves on to the
 				// next file.
 				try {
-					zipFile = new ZipFile(extensions);
+					zipFile = new ZipFile(extensionJar);
 					is = zipFile.getInputStream(zipFile.getEntry("friends.yml"));                        
 					inReader = new InputStreamReader(is);                         
 					buffReader = new BufferedReader(inReader);						
@@ -85,9 +85,9 @@ public class ExtensionLoader {
 					
 					// The parent is this class's loader, so the addon resolves FriendExtension
 					// from the same classes as the host.
-					ClassLoader l = URLClassLoader.newInstance(new URL[] { extensions.toURI().toURL() }, getClass().getClassLoader());
+					ClassLoader loader = URLClassLoader.newInstance(new URL[] { extensionJar.toURI().toURL() }, getClass().getClassLoader());
 					
-					Class<?> clazz = l.loadClass(mainClass);
+					Class<?> clazz = loader.loadClass(mainClass);
 					Constructor<?> construct = clazz.getConstructor(String.class, String.class, Boolean.class);
 					FriendExtension addon = (FriendExtension) construct.newInstance(name, version, false);
 					loaded_extensions.add(addon);

@@ -91,24 +91,24 @@ public class Options {
 		this.offline = offline;
 	}
 
-	public void setReceiveMSG(int i) {
-		this.receiveMSG = i;
+	public void setReceiveMSG(int receiveMSG) {
+		this.receiveMSG = receiveMSG;
 	}
 
-	public void setReceiveRequests(int i) {
-		this.receiveRequests = i;
+	public void setReceiveRequests(int receiveRequests) {
+		this.receiveRequests = receiveRequests;
 	}
 
-	public void setSorting(int i) {
-		this.sorting = i;
+	public void setSorting(int sorting) {
+		this.sorting = sorting;
 	}
 
 	public void setStatus(String status) {
 		this.status = status;
 	}
 
-	public void setWantParty(int i) {
-		wantParty = i;
+	public void setWantParty(int wantParty) {
+		this.wantParty = wantParty;
 	}
 
 }

@@ -81,7 +81,7 @@ public class BungeeDataFetcher extends AsyncFetcher<FriendsBungee, ScheduledTask
 			ps = con.prepareStatement("SELECT * FROM friends_playerdata where uuid='" + getUuid().toString() + "';");
 			rs = ps.executeQuery();
 			Playerdata pdata = null;
-			ProxiedPlayer toAdd = BungeeCord.getInstance().getPlayer(getUuid());
+			ProxiedPlayer player = BungeeCord.getInstance().getPlayer(getUuid());
 			
 			if(rs.next()) {
 				// The server name prefers the player's live connection over the stored column.
@@ -89,14 +89,14 @@ public class BungeeDataFetcher extends AsyncFetcher<FriendsBungee, ScheduledTask
 						rs.getString("name"), 
 						rs.getInt("online"),
 						rs.getLong("lastOnline"),
-						toAdd.getServer() != null ? (toAdd.getServer().getInfo() != null ? toAdd.getServer().getInfo().getName() : rs.getString("server")) : rs.getString("server"),
+						player.getServer() != null ? (player.getServer().getInfo() != null ? player.getServer().getInfo().getName() : rs.getString("server")) : rs.getString("server"),
 						rs.getInt("maxFriends"));
 			} else {
 				// With no row yet, the cached profile and the inserted row both start online with
 				// maxFriends 0 and an empty server.
-				pdata = new Playerdata(getUuid(), toAdd.getName(), 1, System.currentTimeMillis(), "", 0);
+				pdata = new Playerdata(getUuid(), player.getName(), 1, System.currentTimeMillis(), "", 0);
 				executeUpdate(con, "insert into friends_playerdata(uuid,name,lastOnline,server,online,maxFriends) values "
-						+ "(?,?,?,'','1','0');", getUuid().toString(), toAdd.getName(), String.valueOf(System.currentTimeMillis()));
+						+ "(?,?,?,'','1','0');", getUuid().toString(), player.getName(), String.valueOf(System.currentTimeMillis()));
 			}
 			close(rs, ps);
 			// The stored name can be out of date, so the current proxy name replaces it in the
@@ -160,7 +160,7 @@ public class BungeeDataFetcher extends AsyncFetcher<FriendsBungee, ScheduledTask
 			pdata.setMaxFriends(frienddata.getSize() + 1);
 			setFinished(true);
 			//Verifiziere FriendLimit
-			pdata.setMaxFriends(resolveMaxFriends(toAdd));
+			pdata.setMaxFriends(resolveMaxFriends(player));
 			// The callback fires once finished is set and the friend limit is resolved.
 			getCallback().accept(true);
 		} catch(Exception ex) {

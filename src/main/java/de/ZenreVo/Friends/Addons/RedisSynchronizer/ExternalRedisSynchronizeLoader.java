@@ -46,16 +46,16 @@ public class ExternalRedisSynchronizeLoader {
 		int port = conf.getInt("Data.Port");
 		
 		// Both clients share the same host, port and password from Data.*.
-		RedisSynchronizer.rcl = new RedisChannelListener(host, port, pass);
-		RedisSynchronizer.rp = new RedisPublisher(host, port, pass);
+		RedisSynchronizer.channelListener = new RedisChannelListener(host, port, pass);
+		RedisSynchronizer.publisher = new RedisPublisher(host, port, pass);
 		
-		RedisSynchronizer.rcl.connect();
-		RedisSynchronizer.rcl.subscribe();
+		RedisSynchronizer.channelListener.connect();
+		RedisSynchronizer.channelListener.subscribe();
 		
-		RedisSynchronizer.rp.connect();
-		RedisSynchronizer.rp.startSynchronizing();
+		RedisSynchronizer.publisher.connect();
+		RedisSynchronizer.publisher.startSynchronizing();
 		
-		if (RedisSynchronizer.rcl.isConnected() && RedisSynchronizer.rp.isConnected()) {
+		if (RedisSynchronizer.channelListener.isConnected() && RedisSynchronizer.publisher.isConnected()) {
 			return true;
 		}else {
 			System.out.println("Friends | [RedisSynchronizer] Cannot establish connection to Redis!");

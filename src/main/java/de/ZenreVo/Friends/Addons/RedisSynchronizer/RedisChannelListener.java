@@ -117,7 +117,7 @@ public class RedisChannelListener extends RedisConnection {
 								// Runs only when the requester is here and the accepter is not. The
 								// accepter's online flag comes from the network-wide RedisBungee
 								// check, not this proxy.
-								if (requesterP != null && !(BungeeCord.getInstance().getPlayer(accepter) != null)) {
+								if (requesterP != null && BungeeCord.getInstance().getPlayer(accepter) == null) {
 									Frienddata.getData(requester)
 											.add(new Frienddata.Friend(accepter, System.currentTimeMillis(), accepterName,
 													"", 0, (RedisBungee.getApi().isPlayerOnline(accepter) ? 1 : 0),
@@ -146,13 +146,13 @@ public class RedisChannelListener extends RedisConnection {
 								// Acts only where the removed player is connected and the remover is
 								// not. The name for the chat message comes from the removed cache
 								// entry.
-								if (!(BungeeCord.getInstance().getPlayer(remover) != null) && toRemoveP != null) {
+								if (BungeeCord.getInstance().getPlayer(remover) == null && toRemoveP != null) {
 									Frienddata fd = Frienddata.getData(toRemove);
-									Frienddata.Friend rF = fd.remove(remover);
+									Frienddata.Friend removedFriend = fd.remove(remover);
 									SpigotChannelListener.sendData(toRemoveP, "REMOVE", toRemoveP.getUniqueId().toString(),
 											msg[2]);
 									toRemoveP.sendMessage(TextComponent.fromLegacyText(
-											Messages.CMD_REMOVE_FRIEND_REMOVED.getMessage().replace("%NAME%", rF.getName())));
+											Messages.CMD_REMOVE_FRIEND_REMOVED.getMessage().replace("%NAME%", removedFriend.getName())));
 								}
 								break;
 							case "LEAVE":
@@ -205,7 +205,7 @@ public class RedisChannelListener extends RedisConnection {
 								UUID sender = UUID.fromString(msg[1]);
 								UUID requested = UUID.fromString(msg[3]);
 								ProxiedPlayer toRequest = BungeeCord.getInstance().getPlayer(requested);
-								if (!(BungeeCord.getInstance().getPlayer(sender) != null)) {
+								if (BungeeCord.getInstance().getPlayer(sender) == null) {
 									if (toRequest != null) {
 										// If the requested player's data has not finished loading, the
 										// request is dropped; nothing queues it for later.
@@ -242,11 +242,11 @@ public class RedisChannelListener extends RedisConnection {
 											.sendMessage(TextComponent
 													.fromLegacyText(PMessages.CMD_PROMOTE_NEW_LEADER.getMessage()));
 								}
-								Partydata pdat = Partydata.getByID(Integer.parseInt(msg[1]));
-								if (pdat == null)
+								Partydata promoteParty = Partydata.getByID(Integer.parseInt(msg[1]));
+								if (promoteParty == null)
 									return;
-								pdat.promote(pdat.getSingle(toPromote));
-								for (Partydata.Member memb : pdat.getAll()) {
+								promoteParty.promote(promoteParty.getSingle(toPromote));
+								for (Partydata.Member memb : promoteParty.getAll()) {
 									if (BungeeCord.getInstance().getPlayer(memb.getUuid()) != null)
 										SpigotChannelListener.sendData(BungeeCord.getInstance().getPlayer(memb.getUuid()),
 												"PROMOTE", memb.getUuid().toString(), toPromote.toString());
@@ -258,11 +258,11 @@ public class RedisChannelListener extends RedisConnection {
 									BungeeCord.getInstance().getPlayer(toDemote).sendMessage(TextComponent
 											.fromLegacyText(PMessages.CMD_DEMOTE_NEW_MEMBER.getMessage()));
 								}
-								Partydata pda = Partydata.getByID(Integer.parseInt(msg[1]));
-								if (pda == null)
+								Partydata demoteParty = Partydata.getByID(Integer.parseInt(msg[1]));
+								if (demoteParty == null)
 									return;
-								pda.demote(pda.getSingle(toDemote));
-								for (Partydata.Member memb : pda.getAll()) {
+								demoteParty.demote(demoteParty.getSingle(toDemote));
+								for (Partydata.Member memb : demoteParty.getAll()) {
 									if (BungeeCord.getInstance().getPlayer(memb.getUuid()) != null)
 										SpigotChannelListener.sendData(BungeeCord.getInstance().getPlayer(memb.getUuid()),
 												"DEMOTE", memb.getUuid().toString(), toDemote.toString());
@@ -289,13 +289,13 @@ public class RedisChannelListener extends RedisConnection {
 
 								break;
 							case "PCHANGE":
-								Partydata pdad = Partydata.getByID(Integer.parseInt(msg[1]));
-								if (pdad == null)
+								Partydata changedParty = Partydata.getByID(Integer.parseInt(msg[1]));
+								if (changedParty == null)
 									return;
 								// As in the local ChangeServerListener, the party's server is set first, so
 								// the members' connects below do not move the party again.
-								pdad.setServer(msg[2]);
-								for (Partydata.Member memb : pdad.getAll()) {
+								changedParty.setServer(msg[2]);
+								for (Partydata.Member memb : changedParty.getAll()) {
 									ProxiedPlayer mem = BungeeCord.getInstance().getPlayer(memb.getUuid());
 									// With forced join, each member on a different server is moved to
 									// the server in field 2; names are compared case-insensitively.
@@ -361,10 +361,10 @@ public class RedisChannelListener extends RedisConnection {
 								// and the text is field 4.
 								if (BungeeCord.getInstance().getPlayer(UUID.fromString(msg[2])) != null)
 									return;
-								Partydata prd = Partydata.getByID(Integer.parseInt(msg[1]));
-								if (prd == null)
+								Partydata chatParty = Partydata.getByID(Integer.parseInt(msg[1]));
+								if (chatParty == null)
 									return;
-								for (Partydata.Member memb : prd.getAll()) {
+								for (Partydata.Member memb : chatParty.getAll()) {
 									if (BungeeCord.getInstance().getPlayer(memb.getUuid()) != null)
 										BungeeCord.getInstance().getPlayer(memb.getUuid())
 												.sendMessage(TextComponent.fromLegacyText(PMessages.CHAT_MESSAGE.getMessage()

@@ -7,9 +7,9 @@ public class RedisSynchronizer extends FriendExtension {
 	public static boolean isEnabled = false;
 	
 	public static RedisSynchronizer instance;
-	protected static RedisChannelListener rcl;
-	protected static RedisPublisher rp;
-	protected static OnlineValidationChecker ovc;
+	protected static RedisChannelListener channelListener;
+	protected static RedisPublisher publisher;
+	protected static OnlineValidationChecker validationChecker;
 
 	public RedisSynchronizer(String name, String version, Boolean bool) {
 		super(name, version);
@@ -34,8 +34,8 @@ public class RedisSynchronizer extends FriendExtension {
 		if (ExternalRedisSynchronizeLoader.validate(getClass())) {
 			isEnabled = true;
 			instance = this;
-			ovc = new OnlineValidationChecker();
-			ovc.startValidation();
+			validationChecker = new OnlineValidationChecker();
+			validationChecker.startValidation();
 			ExternalRedisSynchronizeLoader.registerListeners();
 			System.out.println(
 					"Friends | [RedisSynchronizer] Connection successfully established! (v" + getVersion() + ")");
@@ -46,12 +46,12 @@ public class RedisSynchronizer extends FriendExtension {
 	public void onDisable() {
 		// Each part is stopped only if it was created, so this is safe to call after a partial
 		// enable.
-		if (rcl != null)
-			rcl.disconnect();
-		if (rp != null)
-			rp.disconnect();
-		if (ovc != null)
-			ovc.stopValidation();
+		if (channelListener != null)
+			channelListener.disconnect();
+		if (publisher != null)
+			publisher.disconnect();
+		if (validationChecker != null)
+			validationChecker.stopValidation();
 		try {
 			Thread.sleep(100);
 		} catch (InterruptedException e) {
@@ -61,7 +61,7 @@ public class RedisSynchronizer extends FriendExtension {
 	}
 	
 	public static RedisPublisher getPublisher() {
-		return rp;
+		return publisher;
 	}
 
 }

@@ -25,7 +25,7 @@ class RedisLayoutTest {
 	private final PartyListeners party = new PartyListeners();
 
 	RedisLayoutTest() {
-		RedisSynchronizer.rp = new RedisPublisher("127.0.0.1", 6379, "") {
+		RedisSynchronizer.publisher = new RedisPublisher("127.0.0.1", 6379, "") {
 			@Override
 			public void publish(String message) {
 				published.add(message);

@@ -12,35 +12,36 @@ import de.ZenreVo.FriendsBungee.Events.PlayerSendMSGEvent;
 
 import net.md_5.bungee.api.plugin.Listener;
 import net.md_5.bungee.event.EventHandler;
+import net.md_5.bungee.event.EventPriority;
 
 public class FriendListeners implements Listener {
 
-    @EventHandler(priority = 64)
+    @EventHandler(priority = EventPriority.HIGHEST)
     public void onRequest(PlayerSendFriendrequestEvent e) {
         RedisSynchronizer.getPublisher().publish("REQUEST:" + e.getSenderUUID() + ":" + e.getSenderName() + ":" + e.getRequestedUUID() + ":" + e.getMsg());
     }
 
-    @EventHandler(priority = 64)
+    @EventHandler(priority = EventPriority.HIGHEST)
     public void onDeny(PlayerDenyRequestEvent e){
         RedisSynchronizer.getPublisher().publish("DENY:" + e.getUuidRequester() + ":" + e.getUuidDenier() + ":" + e.getNameDenier());
     }
 
-    @EventHandler(priority = 64)
+    @EventHandler(priority = EventPriority.HIGHEST)
     public void onAccept(PlayerAcceptRequestEvent e){
         RedisSynchronizer.getPublisher().publish("ACCEPT:" + e.getUuidRequester() + ":" + e.getAccepterName() + ":" + e.getUuidAccepter().toString() + ":" + e.getLastOnline() + ":" + e.getServer() + ":" + e.getStatus());
     }
 
-    @EventHandler(priority = 64)
+    @EventHandler(priority = EventPriority.HIGHEST)
     public void onRemove(PlayerRemoveFriendEvent e){
         RedisSynchronizer.getPublisher().publish("REMOVE:" + e.getUuidToRemove() + ":" + e.getUuidRemover());
     }
 
-    @EventHandler(priority = 64)
+    @EventHandler(priority = EventPriority.HIGHEST)
     public void onOptionChange(PlayerChangeOptionEvent e){
         RedisSynchronizer.getPublisher().publish("CHANGE_OPTION:" + e.getUuidPlayer().toString() + ":" + e.getOption() + ":" + e.getNewValue());
     }
 
-    @EventHandler(priority = 64)
+    @EventHandler(priority = EventPriority.HIGHEST)
     public void onJump(PlayerJumpEvent e){
         RedisSynchronizer.getPublisher().publish("JUMP:" + e.getJumpTo().toString() + ":" + e.getJumper());
     }

@@ -12,35 +12,36 @@ import de.ZenreVo.Party.Events.PlayerLeavePartyEvent;
 
 import net.md_5.bungee.api.plugin.Listener;
 import net.md_5.bungee.event.EventHandler;
+import net.md_5.bungee.event.EventPriority;
 
 public class PartyListeners implements Listener {
 
-    @EventHandler(priority = 64)
+    @EventHandler(priority = EventPriority.HIGHEST)
     public void onInvite(PlayerInviteToPartyEvent e) {
         RedisSynchronizer.getPublisher().publish("INVITE:" + e.getInvited().toString() + ":" + e.getInviter().toString() + ":" + e.getNameInvited() + ":" + e.getParty_id() + ":" + e.getTimestamp());
     }
 
-    @EventHandler(priority = 64)
+    @EventHandler(priority = EventPriority.HIGHEST)
     public void onAccept(PlayerJoinPartyEvent e) {
         RedisSynchronizer.getPublisher().publish("JOINPARTY:" + e.getPartyid() + ":" + e.getTojoin().toString() + ":" + e.getNameToJoin());
     }
 
-    @EventHandler(priority = 64)
+    @EventHandler(priority = EventPriority.HIGHEST)
     public void onDeny(PlayerInviteDenyEvent e) {
         RedisSynchronizer.getPublisher().publish("PDENY:" + e.getToDeny().toString() + ":" + e.getNameDenier());
     }
 
-    @EventHandler(priority = 64)
+    @EventHandler(priority = EventPriority.HIGHEST)
     public void onPromote(PartyPlayerPromoteEvent e) {
         RedisSynchronizer.getPublisher().publish("PROMOTE:" + e.getPartyid() + ":" + e.getTopromote().toString() + ":" + e.getNametopromote());
     }
 
-    @EventHandler(priority = 64)
+    @EventHandler(priority = EventPriority.HIGHEST)
     public void onDemote(PartyPlayerDemoteEvent e) {
         RedisSynchronizer.getPublisher().publish("DEMOTE:" + e.getPartyid() + ":" + e.getTodemote().toString() + ":" + e.getNameToDemote());
     }
 
-    @EventHandler(priority = 64)
+    @EventHandler(priority = EventPriority.HIGHEST)
     public void onLeave(PlayerLeavePartyEvent e) {
         RedisSynchronizer.getPublisher().publish("LEAVE:" + e.getPartyid() + ":" + e.getToleave().toString() + ":" + e.getNameToLeave());
     }

@@ -15,6 +15,7 @@ import net.md_5.bungee.api.connection.ProxiedPlayer;
 import net.md_5.bungee.api.event.ServerSwitchEvent;
 import net.md_5.bungee.api.plugin.Listener;
 import net.md_5.bungee.event.EventHandler;
+import net.md_5.bungee.event.EventPriority;
 
 /**
  * Handles players switching to another server
@@ -26,7 +27,7 @@ public class ChangeServerListener implements Listener {
 	 * 
 	 * @param e The event
 	 */
-	@EventHandler(priority = 64)
+	@EventHandler(priority = EventPriority.HIGHEST)
 	public void onChange(ServerSwitchEvent e) {
 		ProxiedPlayer p = e.getPlayer();
 		// The server column is written before the data-loaded check, so it is updated even while

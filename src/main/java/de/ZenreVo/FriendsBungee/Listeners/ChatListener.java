@@ -14,6 +14,7 @@ import net.md_5.bungee.api.connection.ProxiedPlayer;
 import net.md_5.bungee.api.event.ChatEvent;
 import net.md_5.bungee.api.plugin.Listener;
 import net.md_5.bungee.event.EventHandler;
+import net.md_5.bungee.event.EventPriority;
 
 /**
  * When a player uses the Friendschat
@@ -25,7 +26,7 @@ public class ChatListener implements Listener {
 	 * 
 	 * @param e The event
 	 */
-	@EventHandler(priority = 64)
+	@EventHandler(priority = EventPriority.HIGHEST)
 	public void onChat(ChatEvent e) {
 		ProxiedPlayer p = (ProxiedPlayer) e.getSender();
 
@@ -81,9 +82,9 @@ public class ChatListener implements Listener {
 			
 			// Spies receive every friend-chat message whatever the friends' options are. Null
 			// entries are skipped.
-			for (ProxiedPlayer spyers : CommandManager.getSpyers()) {
-				if (spyers == null) continue;
-				spyers.sendMessage(TextComponent.fromLegacyText(Messages.CMD_SPYCHAT_FORMAT_FRIENDCHAT.getMessage().replace("%NAME%", p.getName())
+			for (ProxiedPlayer spy : CommandManager.getSpyers()) {
+				if (spy == null) continue;
+				spy.sendMessage(TextComponent.fromLegacyText(Messages.CMD_SPYCHAT_FORMAT_FRIENDCHAT.getMessage().replace("%NAME%", p.getName())
 						.replace("%MESSAGE%", e.getMessage().replace(ConfigsBungee.FRIENDCHAT_FORMAT.getText(), ""))));
 			}
 

@@ -16,6 +16,7 @@ import net.md_5.bungee.api.connection.ProxiedPlayer;
 import net.md_5.bungee.api.event.PostLoginEvent;
 import net.md_5.bungee.api.plugin.Listener;
 import net.md_5.bungee.event.EventHandler;
+import net.md_5.bungee.event.EventPriority;
 
 /**
  * Loading friends-data when a player joins
@@ -25,7 +26,7 @@ public class JoinListener implements Listener {
 	/**
 	 * @param e The event
 	 */
-	@EventHandler(priority = 64)
+	@EventHandler(priority = EventPriority.HIGHEST)
 	public void onJoin(PostLoginEvent e) {
 		ProxiedPlayer p = e.getPlayer();
 		// Data loads asynchronously, and everything in the callback waits for it. The update

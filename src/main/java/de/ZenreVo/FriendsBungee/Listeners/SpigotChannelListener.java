@@ -96,12 +96,12 @@ public class SpigotChannelListener implements Listener {
 				if (channel.equals("STATUS")) {
 					String status = in.readUTF();
 					Options.getOptions(p.getUniqueId()).setStatus(status);
-					for (Frienddata.Friend friends : Frienddata.getData(p.getUniqueId()).getAll()) {
-						if (BungeeCord.getInstance().getPlayer(friends.getUuid()) == null) {
+					for (Frienddata.Friend friend : Frienddata.getData(p.getUniqueId()).getAll()) {
+						if (BungeeCord.getInstance().getPlayer(friend.getUuid()) == null) {
 							continue;
 						}
-						Frienddata.getData(friends.getUuid()).getSingle(p.getUniqueId()).setStatus(status);
-						sendData(BungeeCord.getInstance().getPlayer(friends.getUuid()), "STATUS", friends.getUuid().toString(), p.getUniqueId().toString(), status);
+						Frienddata.getData(friend.getUuid()).getSingle(p.getUniqueId()).setStatus(status);
+						sendData(BungeeCord.getInstance().getPlayer(friend.getUuid()), "STATUS", friend.getUuid().toString(), p.getUniqueId().toString(), status);
 					}
 					// escape the player-supplied text before it goes into the SQL literal
 					String escapedStatus = status.replace("\\", "\\\\").replace("'", "''");

@@ -271,9 +271,8 @@ public enum FileManager {
 	public static void saveRessource(Plugin plugin, InputStream ressourceStream, String name) throws IOException {
 		File file = new File(plugin.getDataFolder(), name);
 		if(!file.exists()) {
-				InputStream in = ressourceStream;
 				try {
-					Files.copy(in, file.toPath());
+					Files.copy(ressourceStream, file.toPath());
 				} catch(Exception ex) {}
 		}
 		if(ressourceStream != null)
@@ -303,14 +302,14 @@ public enum FileManager {
 			ex.printStackTrace();
 		}
 		
-		for(FileManager mgrs : FileManager.values())
-			mgrs.load();
+		for(FileManager mgr : FileManager.values())
+			mgr.load();
 		// Writes straight to disk through fresh reads, so the cached configs lag behind until the
 		// next reload.
 		updateFiles();
 		// Reload so the cached configs include the defaults written by updateFiles
-		for(FileManager mgrs : FileManager.values())
-			mgrs.load();
+		for(FileManager mgr : FileManager.values())
+			mgr.load();
 		// ConfigsBungee must be loaded before Messages, because the prefix handed to Messages
 		// comes from it. The same order holds for the party pair below.
 		ConfigsBungee.loadConfigs();

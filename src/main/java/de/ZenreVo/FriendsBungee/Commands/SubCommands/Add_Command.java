@@ -194,8 +194,8 @@ public class Add_Command {
 				player.sendMessage(TextComponent.fromLegacyText(Messages.CMD_WRONG_USAGE.getMessage().replace("%USAGE%", "/friends add <Name>")));
 				return "EX1047#*+1";
 			}
-			for(int arg = 2; arg<args.length; arg++){
-				message+=" "+args[arg];
+			for(int i = 2; i<args.length; i++){
+				message+=" "+args[i];
 			}
 			// Drops the leading space added by the first join step.
 			message = message.substring(1);

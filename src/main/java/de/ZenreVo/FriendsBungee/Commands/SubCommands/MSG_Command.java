@@ -106,9 +106,9 @@ public class MSG_Command {
         p.sendMessage(TextComponent.fromLegacyText(message));
         toSendP.sendMessage(TextComponent.fromLegacyText(message));
         BungeeCord.getInstance().getPluginManager().callEvent(new PlayerSendMSGEvent(toSendP.getUniqueId(), toSendP.getName(), p.getUniqueId(), p.getName(), msg));
-        for (ProxiedPlayer spyers : CommandManager.getSpyers()) {
-            if (spyers != null) {
-                spyers.sendMessage(TextComponent.fromLegacyText(Messages.CMD_SPYCHAT_FORMAT_PRIVATE.getMessage().replace("%SENDER%", p.getName()).replace("%RECEIVER%", toSendP.getName()).replace("%MESSAGE%", msg)));
+        for (ProxiedPlayer spy : CommandManager.getSpyers()) {
+            if (spy != null) {
+                spy.sendMessage(TextComponent.fromLegacyText(Messages.CMD_SPYCHAT_FORMAT_PRIVATE.getMessage().replace("%SENDER%", p.getName()).replace("%RECEIVER%", toSendP.getName()).replace("%MESSAGE%", msg)));
             }
         }
     }
@@ -120,8 +120,7 @@ public class MSG_Command {
         if (!((receiveMsg == 0 || (receiveMsg == 2 && favorite == 0)) && !(p.hasPermission("Friends.Commands.Msg.FriendByPass")))) {
             String msg = "";
             for (int i = 2; i < args.length; i++) {
-                String tmp = args[i];
-                msg = msg + " " + tmp;
+                msg = msg + " " + args[i];
             }
             msg = msg.substring(1);
             if (ConfigsBungee.FIENED_MSG_FLAG.getBoolean()) {

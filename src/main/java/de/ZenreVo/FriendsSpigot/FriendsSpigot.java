@@ -47,8 +47,7 @@ public class FriendsSpigot extends JavaPlugin {
 	public void onEnable() {
 		// Set first so getInstance() is non-null even when enabling aborts below.
 		INSTANCE = this;
-		boolean load = FileManager.loadFiles(this);
-		if (!load) {
+		if (!FileManager.loadFiles(this)) {
 			Bukkit.getPluginManager().disablePlugin(this);
 			return;
 		}
@@ -90,7 +89,7 @@ public class FriendsSpigot extends JavaPlugin {
 		sendConsoleMessage("§aThe plugin was loaded successfully! [MC1.13 - 1.16]");
 		// A failure to load extensions is only printed; the plugin stays enabled.
 		try {
-			new ExtensionLoader("plugins/FriendsPremium/Extensions", false);
+			new ExtensionLoader(FileManager.PATH + "/Extensions", false);
 			sendConsoleMessage("§aFound (" + ExtensionLoader.getExtensionSize() + ") spigot-extensions!");
 			ExtensionLoader.enableExtensions();
 		} catch (IOException exc) {
@@ -177,8 +176,8 @@ public class FriendsSpigot extends JavaPlugin {
 			// Reflection means the vanish API is not needed to compile or load this class. Any
 			// lookup or invocation failure prints the trace and reports the player as not
 			// vanished.
-			Method isMethod = Class.forName("de.myzelyam.api.vanish.VanishAPI").getMethod("isInvisible", new Class[] { Player.class });
-			return (boolean) isMethod.invoke(null, new Object[] { p });
+			Method isMethod = Class.forName("de.myzelyam.api.vanish.VanishAPI").getMethod("isInvisible", Player.class);
+			return (boolean) isMethod.invoke(null, p);
 
 		} catch (NoSuchMethodException | SecurityException | ClassNotFoundException | IllegalAccessException
 				| IllegalArgumentException | InvocationTargetException exc) {
@@ -192,8 +191,7 @@ public class FriendsSpigot extends JavaPlugin {
 	 */
 	public void reload(Player player) {
 		// A failed reload disables the whole plugin, not just the file reload.
-		boolean r = FileManager.loadFiles(this);
-		if (!r) {
+		if (!FileManager.loadFiles(this)) {
 			player.sendMessage(this.prefix + " §cError loading files! The plugin was disabled for safety reasons. Please check the log for further informations!");
 			Bukkit.getPluginManager().disablePlugin(this);
 		}

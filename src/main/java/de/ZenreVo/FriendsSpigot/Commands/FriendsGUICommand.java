@@ -49,7 +49,7 @@ implements CommandExecutor {
             }
         }
         catch (Exception ex) {
-            System.out.println(new StringBuilder("FRIENDS | INVALID SOUND (").append(Configs.SOUND_INVENTORY.getText().toUpperCase()).append(") ON OPEN INVENTORY!").toString());
+            System.out.println("FRIENDS | INVALID SOUND (" + Configs.SOUND_INVENTORY.getText().toUpperCase() + ") ON OPEN INVENTORY!");
         }
         // Opening from this command always starts the friend list at page 0.
         InventoryBuilder.openFriendInventory(p, Friend_InventoryListeners.setPage(p.getUniqueId(), 0));

@@ -53,7 +53,7 @@ implements PluginMessageListener {
                     }
                 }
                 catch (Exception ex) {
-                    System.out.println(new StringBuilder("FRIENDS | INVALID SOUND (").append(Configs.SOUND_MSG.getText().toUpperCase()).append(") ON MSG!").toString());
+                    System.out.println("FRIENDS | INVALID SOUND (" + Configs.SOUND_MSG.getText().toUpperCase() + ") ON MSG!");
                 }
                 return;
             }
@@ -135,9 +135,9 @@ implements PluginMessageListener {
             }
             if (channel.equals("LISTEXTENSIONS")) {
                 Player pp = Bukkit.getPlayer(UUID.fromString(in.readUTF()));
-                pp.sendMessage(String.valueOf(Configs.PREFIX.getText()) + " \u00a7aLoaded extensions for Spigot: (" + ExtensionLoader.getExtensionSize() + ")");
+                pp.sendMessage(Configs.PREFIX.getText() + " \u00a7aLoaded extensions for Spigot: (" + ExtensionLoader.getExtensionSize() + ")");
                 for (FriendExtension ext : ExtensionLoader.getExtensions()) {
-                    pp.sendMessage(String.valueOf(Configs.PREFIX.getText()) + " \u00a7e[+] " + ext.getName() + ", v" + ext.getVersion());
+                    pp.sendMessage(Configs.PREFIX.getText() + " \u00a7e[+] " + ext.getName() + ", v" + ext.getVersion());
                 }
                 return;
             }
@@ -150,7 +150,7 @@ implements PluginMessageListener {
                         }
                     }
                     catch (Exception ex) {
-                        System.out.println(new StringBuilder("FRIENDS | INVALID SOUND (").append(Configs.SOUND_INVENTORY.getText().toUpperCase()).append(") ON OPEN INVENTORY!").toString());
+                        System.out.println("FRIENDS | INVALID SOUND (" + Configs.SOUND_INVENTORY.getText().toUpperCase() + ") ON OPEN INVENTORY!");
                     }
                     InventoryBuilder.openFriendInventory(pp, Friend_InventoryListeners.setPage(pp.getUniqueId(), 0));
                 }
@@ -234,7 +234,7 @@ implements PluginMessageListener {
                     }
                 }
                 catch (Exception ex) {
-                    System.out.println(new StringBuilder("FRIENDS | INVALID SOUND (").append(Configs.SOUND_REQUEST.getText().toUpperCase()).append(") ON REQUEST!").toString());
+                    System.out.println("FRIENDS | INVALID SOUND (" + Configs.SOUND_REQUEST.getText().toUpperCase() + ") ON REQUEST!");
                 }
                 Requestdata.getData(toChange.getUniqueId()).add(new Requestdata.Request(UUID.fromString(in.readUTF()), in.readUTF(), in.readUTF(), System.currentTimeMillis()), false);
                 // Unlike the friend-list refreshes, this title has %NAME% replaced with the
@@ -257,27 +257,21 @@ implements PluginMessageListener {
                 if (option == null) {
                     return;
                 }
-                String string = option;
-                // After a hash match, each case still checks the full name, so a different name
-                // with the same hash changes nothing. Names not listed are ignored.
-                switch (option.hashCode()) {
-                    case 76641: {
-                        if (!string.equals("MSG")) return;
+                // Names not listed are ignored.
+                switch (option) {
+                    case "MSG": {
                         opt.setReceiveMSG(newValue);
                         return;
                     }
-                    case -537159468: {
-                        if (!string.equals("JUMPING")) return;
+                    case "JUMPING": {
                         opt.setAllowJumping(newValue);
                         return;
                     }
-                    case 389369796: {
-                        if (!string.equals("REQUESTS")) return;
+                    case "REQUESTS": {
                         opt.setReceiveRequests(newValue);
                         return;
                     }
-                    case -830629437: {
-                        if (!string.equals("OFFLINE")) return;
+                    case "OFFLINE": {
                         opt.setOffline(newValue);
                         return;
                     }
@@ -393,8 +387,8 @@ implements PluginMessageListener {
             Player reloader = Bukkit.getPlayer(UUID.fromString(in.readUTF()));
             if (reloader == null) return;
             FriendsSpigot.getInstance().reload(reloader);
-            reloader.sendMessage(String.valueOf(Configs.PREFIX.getText()) + " \u00a7aAll configs of Friends were reloaded successfully!");
-            reloader.sendMessage(String.valueOf(Configs.PREFIX.getText()) + " \u00a7aKeep in mind that this only affects everything related to the GUI and messages!");
+            reloader.sendMessage(Configs.PREFIX.getText() + " \u00a7aAll configs of Friends were reloaded successfully!");
+            reloader.sendMessage(Configs.PREFIX.getText() + " \u00a7aKeep in mind that this only affects everything related to the GUI and messages!");
             return;
         }
         catch (Exception ex) {

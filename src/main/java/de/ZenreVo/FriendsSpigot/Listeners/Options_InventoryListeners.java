@@ -96,7 +96,6 @@ public class Options_InventoryListeners implements Listener {
 									// anything else shows OFF.
 									String jumping = ChatColor.translateAlternateColorCodes('&', opt.getAllowJumping() == 1 ? Configs.OPTIONS_ON.getText() : opt.getAllowJumping() == 2 ? Configs.OPTIONS_JUMP_ONLY_FAV_STATUS.getText() : Configs.OPTIONS_OFF.getText());
 									String party = ChatColor.translateAlternateColorCodes('&', opt.getWantParty() == 1 ? Configs.OPTIONS_ON.getText() : Configs.OPTIONS_OFF.getText());
-									int customIterator;
 									// Returns to the friends page last remembered for this player.
 									if(displayname.equals(ItemStacks.INV_OPTIONS_BACK.getItem(p).getItemMeta().getDisplayName())) {
 										InventoryBuilder.openFriendInventory(p, Friend_InventoryListeners.getPage(p.getUniqueId()));
@@ -214,9 +213,9 @@ public class Options_InventoryListeners implements Listener {
 													return AnvilGUI.Response.close();
 												}
 												if(Configs.STATUS_FILTER.getBoolean()) {
-													for(String phrases : Configs.getForbiddenPhrases()) {
-														if(text.toLowerCase().contains(phrases.toLowerCase())) {
-															p.sendMessage(Messages.CMD_STATUS_ABUSIVE_PHRASE.getMessage().replace("%PHRASE%", phrases));
+													for(String phrase : Configs.getForbiddenPhrases()) {
+														if(text.toLowerCase().contains(phrase.toLowerCase())) {
+															p.sendMessage(Messages.CMD_STATUS_ABUSIVE_PHRASE.getMessage().replace("%PHRASE%", phrase));
 															return AnvilGUI.Response.close();
 														}
 													}
@@ -230,9 +229,9 @@ public class Options_InventoryListeners implements Listener {
 													return AnvilGUI.Response.close();
 												}
 												if(Configs.STATUS_FILTER.getBoolean()) {
-													for(String phrases : Configs.getForbiddenPhrases()) {
-														if(text.toLowerCase().toLowerCase().contains(phrases.toLowerCase())) {
-															p.sendMessage(Messages.CMD_STATUS_ABUSIVE_PHRASE.getMessage().replace("%PHRASE%", phrases));
+													for(String phrase : Configs.getForbiddenPhrases()) {
+														if(text.toLowerCase().contains(phrase.toLowerCase())) {
+															p.sendMessage(Messages.CMD_STATUS_ABUSIVE_PHRASE.getMessage().replace("%PHRASE%", phrase));
 															return AnvilGUI.Response.close();
 														}
 													}
@@ -267,9 +266,9 @@ public class Options_InventoryListeners implements Listener {
 									// by display name and the first match wins. An empty command
 									// does nothing. %NAME% is replaced with the clicking player's
 									// name.
-									for(customIterator = 0; customIterator < ItemStacks.getItemCount("OptionsInventory"); customIterator++) {
-										if(e.getCurrentItem().getItemMeta().getDisplayName().contentEquals(ItemStacks.getCutomItem("OptionsInventory", customIterator, p).getItemMeta().getDisplayName())) {
-											String cmd = ItemStacks.getCustomCommand("OptionsInventory", customIterator);
+									for(int customIndex = 0; customIndex < ItemStacks.getItemCount("OptionsInventory"); customIndex++) {
+										if(e.getCurrentItem().getItemMeta().getDisplayName().contentEquals(ItemStacks.getCutomItem("OptionsInventory", customIndex, p).getItemMeta().getDisplayName())) {
+											String cmd = ItemStacks.getCustomCommand("OptionsInventory", customIndex);
 											if(cmd.length() > 0) {								
 												p.performCommand(cmd.replace("%NAME%", p.getName()));
 											}

@@ -19,11 +19,10 @@ import org.bukkit.plugin.Plugin;
 public enum FileManager {
 
 	/**
-	 * The name and ordinal arguments are ignored. An empty path places the file directly in PATH.
+	 * An empty path places the file directly in PATH.
 	 */
-	CONFIG("CONFIG", 0, "", "config.yml"), MESSAGES("MESSAGES", 1, "", "messages_spigot.yml"), MYSQL("MYSQL", 2, "",
-			"MySQL.yml"), FORBIDDEN_PHRASES("FORBIDDEN_PHRASES", 3, "", "forbidden_phrases.txt"), PARTY("PARTY", 4, "",
-					"party.yml");
+	CONFIG("", "config.yml"), MESSAGES("", "messages_spigot.yml"), MYSQL("", "MySQL.yml"),
+			FORBIDDEN_PHRASES("", "forbidden_phrases.txt"), PARTY("", "party.yml");
 
 	/**
 	 * Set when any file fails to load. loadFiles then skips updating and building the caches.
@@ -40,7 +39,7 @@ public enum FileManager {
 	private FileConfiguration config;
 	private File file;
 
-	FileManager(final String enumName, final int ordinal, final String path, final String name) {
+	FileManager(final String path, final String name) {
 		this.path = path;
 		this.name = name;
 	}
@@ -143,9 +142,9 @@ public enum FileManager {
 		save(mgr.getNewCfg(), mgr.getNewFile(), path, obj);
 	}
 
-	public static boolean exists(FileManager config, String path) {
+	public static boolean exists(FileManager mgr, String path) {
 		try {
-			return config.getNewCfg().contains(path);
+			return mgr.getNewCfg().contains(path);
 		} catch (Exception ex) {
 			return false;
 		}
@@ -210,8 +209,8 @@ public enum FileManager {
 		saveRessource(plugin, "forbidden_phrases.txt");
 		saveRessource(plugin, "party.yml");
 		try {
-			for (FileManager mgrs : values()) {
-				mgrs.load();
+			for (FileManager mgr : values()) {
+				mgr.load();
 			}
 		} catch (Exception ex) {
 		}

@@ -85,9 +85,9 @@ public enum ItemStacks {
 
 	public static void loadItems() {
 		FileConfiguration cfg = FileManager.CONFIG.getConfig();
-		for (ItemStacks i : values()) {
-			i.item = createItem(cfg, i.path);
-			i.slot = cfg.getInt(i.path + ".Slot");
+		for (ItemStacks entry : values()) {
+			entry.item = createItem(cfg, entry.path);
+			entry.slot = cfg.getInt(entry.path + ".Slot");
 		}
 	}
 

@@ -50,7 +50,7 @@ class UTF8YamlConfiguration extends YamlConfiguration {
 		// does not fail.
 		Files.createParentDirs(file);
 		final String data = saveToString();
-		final Writer writer = new OutputStreamWriter(new FileOutputStream(file), com.google.common.base.Charsets.UTF_8);
+		final Writer writer = new OutputStreamWriter(new FileOutputStream(file), Charsets.UTF_8);
 		try {
 			writer.write(data);
 		} finally {
@@ -64,7 +64,7 @@ class UTF8YamlConfiguration extends YamlConfiguration {
 		Validate.notNull(file, "File cannot be null");
 		// A missing file is not an error: loading is skipped and the configuration stays empty.
 		if (file.exists()) {
-			load(new InputStreamReader(new FileInputStream(file), com.google.common.base.Charsets.UTF_8));
+			load(new InputStreamReader(new FileInputStream(file), Charsets.UTF_8));
 		}
 	}
 }

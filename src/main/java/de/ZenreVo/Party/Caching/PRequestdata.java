@@ -50,7 +50,7 @@ public class PRequestdata extends CachedData<PRequestdata.PRequest, UUID> {
 	@Override
 	public PRequest remove(UUID uuid) {
 		// An unknown UUID returns null and issues no delete.
-		if(!(contains(uuid))) return null; 
+		if(!contains(uuid)) return null; 
 		if(RedisSynchronizer.isEnabled)
 			new InstantAsyncBungeeSQLUpdate("delete from fparty_requests where uuid='" + getUUID().toString() + "' and uuid2='" + uuid.toString() + "'").update();
 		return removeData(uuid);

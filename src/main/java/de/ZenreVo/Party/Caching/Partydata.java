@@ -64,7 +64,7 @@ public class Partydata extends CachedData<Partydata.Member, UUID>{
 		// The UUID's mapping is removed before the membership check, so it is unlinked even when
 		// null is returned.
 		cPartydata.remove(uuid);
-		if(!(contains(uuid))) return null;
+		if(!contains(uuid)) return null;
 		if(RedisSynchronizer.isEnabled)
 			new InstantAsyncBungeeSQLUpdate("delete from fparty_players where uuid='" + uuid.toString() + "'").update();
 		return removeData(uuid);
@@ -72,13 +72,13 @@ public class Partydata extends CachedData<Partydata.Member, UUID>{
 
 	public boolean isLeader(Member member) {
 		// A member of another party is never a leader here, whatever its flag says.
-		if(!(member.getParty_id() == party_id)) return false;
-		if(!(member.getLeader() == 1)) return false;
+		if(member.getParty_id() != party_id) return false;
+		if(member.getLeader() != 1) return false;
 		return true;
 	}
 
 	public void promote(Member member) {
-		if(!(member.getParty_id() == party_id)) return;
+		if(member.getParty_id() != party_id) return;
 		// Members of other parties are ignored. Promotion does not demote existing leaders, so a
 		// party can have several.
 		if(RedisSynchronizer.isEnabled)
@@ -87,7 +87,7 @@ public class Partydata extends CachedData<Partydata.Member, UUID>{
 	}
 
 	public void demote(Member member) {
-		if(!(member.getParty_id() == party_id)) return;
+		if(member.getParty_id() != party_id) return;
 		if(RedisSynchronizer.isEnabled)
 			new InstantAsyncBungeeSQLUpdate("update fparty_players set leader='0' where uuid='" + member.getUuid().toString() + "'").update();
 		member.leader = 0;

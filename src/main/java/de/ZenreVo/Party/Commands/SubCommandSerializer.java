@@ -53,7 +53,7 @@ public enum SubCommandSerializer {
 	 */
 	public void perform(FriendsBungee friends, ProxiedPlayer p, String[] args) {
 		try {
-			construct.newInstance(new Object[] {FriendsBungee.getInstance(), p, args});
+			construct.newInstance(FriendsBungee.getInstance(), p, args);
 		} catch (InstantiationException | IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
 			e.printStackTrace();
 		}

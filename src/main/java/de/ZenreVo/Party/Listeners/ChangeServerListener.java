@@ -15,6 +15,7 @@ import net.md_5.bungee.api.connection.ProxiedPlayer;
 import net.md_5.bungee.api.event.ServerConnectEvent;
 import net.md_5.bungee.api.plugin.Listener;
 import net.md_5.bungee.event.EventHandler;
+import net.md_5.bungee.event.EventPriority;
 
 /**
  * Proxy-side listener: when a party leader connects to another server, the party's server is
@@ -22,10 +23,7 @@ import net.md_5.bungee.event.EventHandler;
  */
 public class ChangeServerListener implements Listener {
 
-	/**
-	 * 32 is the value of BungeeCord's EventPriority.HIGH.
-	 */
-	@EventHandler(priority = 32)
+	@EventHandler(priority = EventPriority.HIGH)
 	public void onChange(ServerConnectEvent e) {
 		ProxiedPlayer p = e.getPlayer();
 		

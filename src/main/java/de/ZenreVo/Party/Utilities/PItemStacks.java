@@ -45,9 +45,9 @@ public enum PItemStacks {
 	}
 
 	public static void loadItems() {
-		for (PItemStacks i : values()) {
-			i.item = ItemStacks.createItem(FileManager.PARTY.getConfig(), i.path);
-			i.slot = FileManager.PARTY.getConfig().getInt(i.path + ".Slot");
+		for (PItemStacks entry : values()) {
+			entry.item = ItemStacks.createItem(FileManager.PARTY.getConfig(), entry.path);
+			entry.slot = FileManager.PARTY.getConfig().getInt(entry.path + ".Slot");
 		}
 	}
 
